@@ -1,0 +1,5 @@
+package com.fenrivex;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,75 @@
+package com.fenrivex.vue.rechercheAnnonce;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrivex.R;
+import com.fenrivex.modele.util.IModelXML;
+import com.fenrivex.modele.util.ModelXML;
+import com.fenrivex.vue.SuperActivity;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the prices and returns the chosen minimum as the string extra "prix_min". "-1" means no
+ * minimum.
+ */
+public class ChoixPrixMinActivity extends SuperActivity {
+	
+	private ArrayAdapter<String> adapter;
+	private ListView lv;
+	private IModelXML modele;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.activity_choix_categorie);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.custom_title_bar); 
+		TextView textViewActivityTitleText = (TextView) findViewById(R.id.activity_title_text);
+		textViewActivityTitleText.setText(getString(R.string.title_activity_choix_prix_min));
+
+        addBoutonBas();
+        modele = ModelXML.getInstance();
+		lv = (ListView) findViewById(R.id.listViewChoixItem);
+		
+		ArrayList<String> listPrixMin = (ArrayList<String>)modele.getListePrix();
+		// This entry at position 0 means no limit. The click handler compares the label literally,
+		// so both must change together.
+		listPrixMin.add(0, "Tous prix");
+		adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.product_name, listPrixMin);
+		// Assign adapter to ListView
+		lv.setAdapter(adapter);
+
+		// ListView Item Click Listener
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				final Intent output = new Intent();
+				String prixMin = (String) parent.getItemAtPosition(position);
+				// "-1" is the value that stands for no minimum price.
+				if(prixMin.equals("Tous prix")) prixMin = "-1";
+				System.out.println("Finish Prix : " + prixMin);
+				output.putExtra("prix_min", prixMin);
+				setResult(RESULT_OK, output);
+				finish();
+			}
+		});
+	}
+
+	public void onBackPressed(View view) {
+		onBackPressed();
+	}
+	
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+}
