@@ -52,7 +52,8 @@ import org.xml.sax.SAXException;
 
 public class ModelXML implements IModelXML {
 
-	private static final String URL_TO_WS = "http://www.vehicle-listings.example/script/xml/";
+	// Setting: the tests and the local start point it at the stand-in service (system property fenrivex.ws.url)
+	private static final String URL_TO_WS = System.getProperty("fenrivex.ws.url", "http://www.vehicle-listings.example/script/xml/");
 	private static final String KEY_TO_WS = "YOUR_WS_KEY";
 	
 	private Comparator<ISimpleEntity> comparatorSimpleEntity = new Comparator<ISimpleEntity>() {
@@ -747,7 +748,7 @@ public class ModelXML implements IModelXML {
 			fields.add("nom");
 			List<Map<String, String>> Depts = getNotSimpleDatas(fields, "departements.php", "departement", null, null);
 			for (Map<String, String> aDept : Depts) { 
-				returnvalue.add(new Departement(aDept.get("id"), aDept.get("num"), aDept.get("nom")));
+				returnvalue.add(new Departement(aDept.get("num"), aDept.get("id"), aDept.get("nom")));
 			}
 			listDepartement = returnvalue;
 		}

@@ -128,7 +128,7 @@ public class RechercheActivity extends SuperActivity{
 
 		// The parameter map and the whole request travel separately, under "recherche" and
 		// "requete".
-		HashMap<String,String> tmp = request.getParameters();
+		HashMap<String,String> tmp = new HashMap<String, String>(request.getMapMode());
 
 		myIntent.putExtra("recherche", tmp);
 		myIntent.putExtra("requete", request);

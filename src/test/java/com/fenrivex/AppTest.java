@@ -1,0 +1,79 @@
+package com.fenrivex;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.WebServiceStandIn;
+
+/**
+ * Base of the app's tests: the stand-in web service runs on a free loopback port and ModelXML's
+ * setting points at it before the app's classes first load (every Robolectric test extends this
+ * class, so that no test loads ModelXML with the outside address).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static WebServiceStandIn service;
+
+	@BeforeClass
+	public static void startService() throws IOException {
+		if (service == null) {
+			service = WebServiceStandIn.start(0);
+			System.setProperty("fenrivex.ws.url", service.baseUrl());
+		}
+		// The app's crash handlers end the process with System.exit: refuse that, and only that.
+		if (!(System.getSecurityManager() instanceof NoAppExit)) {
+			System.setSecurityManager(new NoAppExit());
+		}
+	}
+
+	/** Runs the main looper and waits for the app's background work until the condition holds. */
+	protected static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("condition not met in time");
+	}
+
+	/** The next activity the given one started, or null. */
+	protected static Intent started(Activity activity) {
+		return Shadows.shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static final class NoAppExit extends SecurityManager {
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement e : new Throwable().getStackTrace()) {
+				if (e.getClassName().startsWith("com.fenrivex.application.")) {
+					throw new SecurityException("exit refused in a test");
+				}
+			}
+		}
+	}
+}
