@@ -804,7 +804,7 @@ public class ModelXML implements IModelXML {
 		returnvalue.add("06-Juin");
 		returnvalue.add("07-Juillet");
 		returnvalue.add("08-Août");
-		returnvalue.add("09-Spetembre");
+		returnvalue.add("09-Septembre");
 		returnvalue.add("10-Octobre");
 		returnvalue.add("11-Novembre");
 		returnvalue.add("12-Décembre");
