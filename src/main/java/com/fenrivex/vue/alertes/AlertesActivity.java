@@ -27,7 +27,7 @@ import com.fenrivex.vue.SuperActivity;
 import com.fenrivex.vue.adapters.FieldRecherche;
 import com.fenrivex.vue.adapters.ListViewAlerteAdapter;
 import com.fenrivex.vue.adapters.ListeBoutonBas;
-import com.fenrivex.vue.rechercheAnnonce.ChoixAnneeMaxActivity;
+import com.fenrivex.vue.rechercheAnnonce.ChoixAnneeMinActivity;
 import com.fenrivex.vue.rechercheAnnonce.ChoixCategorieActivity;
 import com.fenrivex.vue.rechercheAnnonce.ChoixEnergieActivity;
 import com.fenrivex.vue.rechercheAnnonce.ChoixMarqueActivity;
@@ -246,7 +246,7 @@ public class AlertesActivity extends SuperActivity {
 					ouvrirModale(true, 6, "Kilométrage maximum", "", " kms", "km", SELECTION_KM);
 					break;
 				case SELECTION_ANNEE_MAX:
-					myIntent = new Intent(AlertesActivity.this, ChoixAnneeMaxActivity.class);
+					myIntent = new Intent(AlertesActivity.this, ChoixAnneeMinActivity.class);
 					myIntent.putExtra("requete", request);
 
 					startActivityForResult(myIntent, SELECTION_ANNEE_MAX);
