@@ -293,9 +293,9 @@ public class AnnuaireProClientDetailActivity extends SuperActivity
 			requete.put("limit_from", Integer.toString(i_limit_from));
 			requete.put("limit", "20");
 
-			// An empty order or option adds no key to the request.
-			if (order.length() > 0) requete.put("order", order);
-			if (orderOption.length() > 0) requete.put("order_option", orderOption);
+			// An empty order or option takes its key out of the request.
+			if (order.length() > 0) requete.put("order", order); else requete.remove("order");
+			if (orderOption.length() > 0) requete.put("order_option", orderOption); else requete.remove("order_option");
 
 			l_listeAnnoncesClient = model.getAnnonces(requete);
 	
