@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,7 @@ public abstract class AppTest {
 
 	@BeforeClass
 	public static void startService() throws IOException {
+		platformHandler();
 		if (service == null) {
 			service = WebServiceStandIn.start(0);
 			System.setProperty("fenrivex.ws.url", service.baseUrl());
@@ -38,6 +40,22 @@ public abstract class AppTest {
 		if (!(System.getSecurityManager() instanceof NoAppExit)) {
 			System.setSecurityManager(new NoAppExit());
 		}
+	}
+
+	/**
+	 * Stands for the platform's default handler, in place on a device before the Application
+	 * starts (the app's handler kills the process before reaching it). Without it, each test's
+	 * Application in this JVM would chain to the earlier ones' handlers and to ACRA's, which fails,
+	 * and crashes again, with no handler under it.
+	 */
+	private static void platformHandler() {
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+		});
+	}
+
+	@After
+	public void resetPlatformHandler() {
+		platformHandler();
 	}
 
 	/** Runs the main looper and waits for the app's background work until the condition holds. */

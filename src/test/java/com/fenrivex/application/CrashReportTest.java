@@ -23,7 +23,6 @@ import jakarta.mail.internet.MimeMessage;
 import java.net.ServerSocket;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,21 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CrashReportTest extends AppTest {
 
-	/**
-	 * Stands for the platform's default handler, in place on a device before the Application starts
-	 * (the app's handler kills the process before reaching it). Without it, each test's Application
-	 * in this JVM would chain to the earlier ones' handlers and to ACRA's, which fails, and crashes
-	 * again, with no handler under it.
-	 */
-	@BeforeClass
-	public static void platformHandler() {
-		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
-		});
-	}
-
 	@After
-	public void platformHandlerAgain() {
-		platformHandler();
+	public void clearMailSettings() {
 		System.clearProperty("mail.report.host");
 		System.clearProperty("mail.report.port");
 		System.clearProperty("mail.report.to");
