@@ -286,7 +286,9 @@ public class SendEmailActivity extends SuperActivity {
 
 	@Override
 	public String toString() {
-		// Requires a selected departement, since a null getSelectedItem would throw here.
+		// The lifecycle monitors of test runners call this before onCreate has found the views;
+		// until then, and with no departement selected, the default form is given.
+		if (spinnerChoixDep == null || spinnerChoixDep.getSelectedItem() == null) return super.toString();
 		return "SendEmailActivity [idAnnonce=" + idAnnonce + ", editTextNom="
 		+ editTextNom.getText().toString() + ", editTextPhone=" + editTextPhone.getText().toString() + ", editTextEmail="
 		+ editTextEmail.getText().toString() + ", spinnerChoixDep="

@@ -12,19 +12,21 @@ import android.widget.TextView;
 import com.fenrivex.R;
 import com.fenrivex.modele.util.IModelXML;
 import com.fenrivex.modele.util.ModelXML;
+import com.fenrivex.modele.util.Requete;
 import com.fenrivex.vue.SuperActivity;
 
 import java.util.ArrayList;
 
 /**
- * Lists the prices and returns the chosen maximum as the string extra "prix_max". "-1" means no
- * maximum.
+ * Lists the prices and returns the chosen maximum as the string extra "prix_max" ("-1" means no
+ * maximum) and in the "requete" it was started with, under "prix_max" (removed for no maximum).
  */
 public class ChoixPrixMaxActivity extends SuperActivity {
 	
 	private ArrayAdapter<String> adapter;
 	private ListView lv;
 	private IModelXML modele;
+	private Requete request;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,7 @@ public class ChoixPrixMaxActivity extends SuperActivity {
         addBoutonBas();
         modele = ModelXML.getInstance();
 		lv = (ListView) findViewById(R.id.listViewChoixItem);
+		request = getIntent().getParcelableExtra("requete");
 		
 		ArrayList<String> listPrixMin = (ArrayList<String>)modele.getListePrix();
 		// This entry at position 0 means no limit. The click handler compares the label literally,
@@ -58,6 +61,9 @@ public class ChoixPrixMaxActivity extends SuperActivity {
 				if(prixMin.equals("Tous prix")) prixMin = "-1";
 				System.out.println("Finish Prix : " + prixMin);
 				output.putExtra("prix_max", prixMin);
+				if(prixMin.equals("-1")) request.remove("prix_max");
+				else request.put("prix_max", prixMin, "< "+prixMin+" €");
+				output.putExtra("requete", request);
 				setResult(RESULT_OK, output);
 				finish();
 			}

@@ -12,19 +12,21 @@ import android.widget.TextView;
 import com.fenrivex.R;
 import com.fenrivex.modele.util.IModelXML;
 import com.fenrivex.modele.util.ModelXML;
+import com.fenrivex.modele.util.Requete;
 import com.fenrivex.vue.SuperActivity;
 
 import java.util.ArrayList;
 
 /**
- * Lists the prices and returns the chosen minimum as the string extra "prix_min". "-1" means no
- * minimum.
+ * Lists the prices and returns the chosen minimum as the string extra "prix_min" ("-1" means no
+ * minimum) and in the "requete" it was started with, under "prix_min" (removed for no minimum).
  */
 public class ChoixPrixMinActivity extends SuperActivity {
 	
 	private ArrayAdapter<String> adapter;
 	private ListView lv;
 	private IModelXML modele;
+	private Requete request;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,7 @@ public class ChoixPrixMinActivity extends SuperActivity {
         addBoutonBas();
         modele = ModelXML.getInstance();
 		lv = (ListView) findViewById(R.id.listViewChoixItem);
+		request = getIntent().getParcelableExtra("requete");
 		
 		ArrayList<String> listPrixMin = (ArrayList<String>)modele.getListePrix();
 		// This entry at position 0 means no limit. The click handler compares the label literally,
@@ -58,6 +61,9 @@ public class ChoixPrixMinActivity extends SuperActivity {
 				if(prixMin.equals("Tous prix")) prixMin = "-1";
 				System.out.println("Finish Prix : " + prixMin);
 				output.putExtra("prix_min", prixMin);
+				if(prixMin.equals("-1")) request.remove("prix_min");
+				else request.put("prix_min", prixMin, "> "+prixMin+" €");
+				output.putExtra("requete", request);
 				setResult(RESULT_OK, output);
 				finish();
 			}
