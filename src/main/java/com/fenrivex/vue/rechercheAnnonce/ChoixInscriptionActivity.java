@@ -118,7 +118,7 @@ public class ChoixInscriptionActivity extends SuperActivity {
             request.remove("mdpbis_insc");
         }
 
-        request.remove("email_con");
+        request.remove("email_conn");
         request.remove("mdp_conn");
 
         List<String> mandatoryFields = new ArrayList<>();

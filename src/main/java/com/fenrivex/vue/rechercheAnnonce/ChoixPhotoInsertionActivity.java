@@ -218,6 +218,11 @@ public class ChoixPhotoInsertionActivity extends SuperActivity {
 			displayRetour = ANNONCE_NON_POSTEE;
 		} else if(retour.equals("1")) {
 			displayRetour = ANNONCE_POSTEE;
+			// VendreActivity clears its form when it gets "resultatPost" = "ok" back.
+			Intent output = new Intent();
+			output.putExtra("requete", request);
+			output.putExtra("resultatPost", "ok");
+			setResult(RESULT_OK, output);
 		} else {
 			displayRetour = retour;
 		}
