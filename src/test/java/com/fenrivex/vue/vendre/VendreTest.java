@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Selling an ad (form, photo, login or registration, post) and the Autothèque wanted-car search. */
 public class VendreTest extends AppTest {
 
-	private static final String GARAGE = "contact@garage-du-centre.example";
+	private static final String GARAGE = "contact@lyon-sud-occasions.example";
 
 	@Test
 	public void sellFormTakesEveryRowAndOpensThePhotoStep() {
@@ -150,7 +150,7 @@ public class VendreTest extends AppTest {
 		shadowOf(photo).receiveResult(shot.intent, Activity.RESULT_OK, camera);
 		assertNotSame(fromGallery, preview.getDrawable());
 
-		assertEquals("Votre annonce a bien été postée !", login(photo, GARAGE, "bresse2015"));
+		assertEquals("Votre annonce a bien été postée !", login(photo, GARAGE, "lyonsud69"));
 		Map<String, String> sent = last("annonce_insertion.php");
 		assertTrue(Integer.parseInt(sent.get("image")) > 0);
 		List<String> photos = ModelXML.getInstance().getDetailAnnonce(adId("7311")).getPhotos();
@@ -169,10 +169,10 @@ public class VendreTest extends AppTest {
 		ChoixPhotoInsertionActivity photo = Robolectric
 				.buildActivity(ChoixPhotoInsertionActivity.class, toPhoto.intent).setup().get();
 
-		assertEquals("Veuillez remplir tous les champs requis", login(photo, "", "bresse2015"));
-		assertEquals("Votre adresse email est invalide", login(photo, "contact@garage", "bresse2015"));
-		assertEquals("Votre annonce n'a pas été postée, une erreur est survenue.", login(photo, GARAGE, "bresse2016"));
-		assertEquals("Votre annonce a bien été postée !", login(photo, GARAGE, "bresse2015"));
+		assertEquals("Veuillez remplir tous les champs requis", login(photo, "", "lyonsud69"));
+		assertEquals("Votre adresse email est invalide", login(photo, "contact@garage", "lyonsud69"));
+		assertEquals("Votre annonce n'a pas été postée, une erreur est survenue.", login(photo, GARAGE, "lyonsud70"));
+		assertEquals("Votre annonce a bien été postée !", login(photo, GARAGE, "lyonsud69"));
 		Annonce found = ModelXML.getInstance().getAnnonces("&marque=6&serie=253&prix_min=7322&prix_max=7322").get(0);
 		assertEquals("BMW X1 45000", found.getMarque() + " " + found.getSerie() + " " + found.getKilometrage());
 
@@ -315,7 +315,7 @@ public class VendreTest extends AppTest {
 		IntentForResult toLogin = shadowOf(autotheque).getNextStartedActivityForResult();
 		ChoixLoginActivity login = Robolectric.buildActivity(ChoixLoginActivity.class, toLogin.intent).setup().get();
 		type(login, R.id.editTextLogin, GARAGE);
-		type(login, R.id.editTextPassword, "bresse2015");
+		type(login, R.id.editTextPassword, "lyonsud69");
 		Dialog before = ShadowDialog.getLatestDialog();
 		login.findViewById(R.id.buttonValiderLogin).performClick();
 		shadowOf(autotheque).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
