@@ -180,9 +180,11 @@ public class ChoixInscriptionActivity extends SuperActivity {
 
         spinnerChoixDep.setAdapter(adapter);
 
+        // "idDep" is a position in the list of départements, as SendEmailActivity keeps it; this
+        // list has "Votre Département" before them.
         String idDep = MesCoordonnes.getItemClient(this,"idDep");
         if(idDep != null && !idDep.equals("")){
-            spinnerChoixDep.setSelection(Integer.valueOf(idDep));
+            spinnerChoixDep.setSelection(Integer.valueOf(idDep) + 1);
         }
 
 
@@ -207,7 +209,7 @@ public class ChoixInscriptionActivity extends SuperActivity {
             public void onClick(View v) {
                 if(validerPourEtapeSuivante()){
                     MesCoordonnes.setItemClient(ChoixInscriptionActivity.this,"nom",editTextNom.getText().toString());
-                    MesCoordonnes.setItemClient(ChoixInscriptionActivity.this,"idDep", String.valueOf(spinnerChoixDep.getSelectedItemId()));
+                    MesCoordonnes.setItemClient(ChoixInscriptionActivity.this,"idDep", String.valueOf(spinnerChoixDep.getSelectedItemId() - 1));
                     MesCoordonnes.setItemClient(ChoixInscriptionActivity.this,"dep5",editTextCP.getText().toString());
                     MesCoordonnes.setItemClient(ChoixInscriptionActivity.this,"ville",editTextVille.getText().toString());
                     MesCoordonnes.setItemClient(ChoixInscriptionActivity.this,"telephone",editTextPhone1.getText().toString());

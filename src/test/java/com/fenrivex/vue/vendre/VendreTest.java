@@ -37,6 +37,7 @@ import com.fenrivex.modele.util.ModelXML;
 import com.fenrivex.modele.util.Requete;
 import com.fenrivex.vue.MainActivity;
 import com.fenrivex.vue.affichageannonces.AffichageAnnonceActivity;
+import com.fenrivex.vue.affichageannonces.SendEmailActivity;
 import com.fenrivex.vue.autotheque.AutothequeActivity;
 import com.fenrivex.vue.rechercheAnnonce.ChoixInscriptionActivity;
 import com.fenrivex.vue.rechercheAnnonce.ChoixLoginActivity;
@@ -244,6 +245,10 @@ public class VendreTest extends AppTest {
 		assertEquals(Arrays.asList("Paul Martin", "01000", "Bourg-en-Bresse", "0612345678", email),
 				Arrays.asList(text(again, R.id.editTextNom), text(again, R.id.editTextCP), text(again, R.id.editTextVille),
 						text(again, R.id.editTextPhone1), text(again, R.id.editTextEmail)));
+		// so is the mail form, which keeps the same details
+		Intent mail = new Intent(photo, SendEmailActivity.class).putExtra("typeEmail", "typeEmailAnnonce").putExtra("idAnnonce", 1003L);
+		SendEmailActivity send = Robolectric.buildActivity(SendEmailActivity.class, mail).setup().get();
+		assertEquals("01 - Ain", ((Spinner) send.findViewById(R.id.spinnerChoixDep)).getSelectedItem().toString());
 	}
 
 	@Test
