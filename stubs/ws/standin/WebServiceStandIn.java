@@ -4,7 +4,7 @@
  * current directory, or from the system property standin.data) plus what was posted since the start (kept in
  * memory). Pictures are served from stubs/ws/img (or standin.img) at http://<host>/img/<name>.
  * Data format: one UTF-8 .tsv file per table, first line = column names, "\n" in a cell = a line break, picture
- * cells = names of files in img/ (comma-separated for an ad's photos); img/*.png are written by stubs/ws/make_png.py.
+ * cells = names of files in img/ (comma-separated for an ad's photos); img/*.png are plain placeholder pictures.
  * Listens on 127.0.0.1 only. Plain JDK (com.sun.net.httpserver), no other dependency.
  *
  *   java stubs/ws/standin/WebServiceStandIn.java [port]      (default 8080; prints the base URL)
