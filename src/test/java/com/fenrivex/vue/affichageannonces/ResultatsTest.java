@@ -55,8 +55,8 @@ public class ResultatsTest extends AppTest {
 		Adapter a = lv.getAdapter();
 		assertEquals(-1, a.getItemId(20));
 		lv.performItemClick(null, 20, a.getItemId(20));
-		// the stand-in holds 30 ads, or a few more when other tests posted some
-		await(() -> a.getCount() > 21 && a.getItemId(a.getCount() - 1) != -1);
+		// the next page takes the place of the "more" row
+		await(() -> a.getCount() > 21 && a.getItemId(20) != -1);
 
 		sort(results, R.id.layoutTriPrix, R.id.buttonCroissant);
 		await(() -> a.getCount() == 21);

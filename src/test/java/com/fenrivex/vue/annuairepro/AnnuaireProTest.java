@@ -118,6 +118,20 @@ public class AnnuaireProTest extends AppTest {
 		assertEquals(1003L, toAd.getLongExtra("idAnnonce", -1));
 	}
 
+	@Test
+	public void proAdsComeTwentyAPage() {
+		final AnnuaireProClientDetailActivity pro = Robolectric.buildActivity(AnnuaireProClientDetailActivity.class,
+				proIntent(514)).setup().get();
+		final ListView list = (ListView) pro.findViewById(R.id.listeAnnoncesClient);
+		// header + 20 ads + the "more" row + footer, then header + the pro's 22 ads + footer
+		await(() -> list.getAdapter().getCount() == 23);
+		assertEquals(-1L, list.getAdapter().getItemId(21));
+		click(list, 21);
+		await(() -> list.getAdapter().getItemId(21) != -1);
+		assertEquals(24, list.getAdapter().getCount());
+		assertEquals(22, new TreeSet<Long>(ids(list.getAdapter(), 1).subList(0, 22)).size());
+	}
+
 	/** Taps "Trier", then the given button of the sort dialog (in the given block, or 0 for the dialog itself), and waits for the reload. */
 	private static void sortBy(AnnuaireProClientDetailActivity pro, final ListView list, int block, int button) {
 		pro.findViewById(R.id.separator).findViewById(R.id.button).performClick();
