@@ -377,10 +377,10 @@ public class WebServiceStandIn {
                 stats.merge(script + ":" + p.get("annonce"), 1, Integer::sum);
                 return "1";
             case "annonce_insertion.php":
-                return postAd(login(p), p, files);
+                return postAd(login(p), typed(p), files);
             case "recherche_insertion.php": {
                 String client = login(p);
-                Map<String, String> r = new LinkedHashMap<>(p);
+                Map<String, String> r = typed(p);
                 r.keySet().removeAll(Arrays.asList(LOGIN_FIELDS));
                 r.put("client", client);
                 recherches.add(r);
@@ -460,6 +460,17 @@ public class WebServiceStandIn {
         }
         annonces.add(a);
         return "1";
+    }
+
+    /**
+     * The request with the values typed in the app's input dialog as typed: the dialog (OuvrirModale) stores them
+     * URL-encoded as UTF-8, and the sell form and the Autothèque post them so. Of those fields "finition" is the one
+     * free text; the others are digits, which the encoding leaves as they are.
+     */
+    private static Map<String, String> typed(Map<String, String> p) {
+        Map<String, String> m = new LinkedHashMap<>(p);
+        m.computeIfPresent("finition", (k, v) -> URLDecoder.decode(v, UTF_8));
+        return m;
     }
 
     /** The client id of the account that logs in (email_conn + MD5 in mdp_conn) or registers (email_insc ...). */

@@ -37,6 +37,7 @@ import com.fenrivex.modele.util.ModelXML;
 import com.fenrivex.modele.util.Requete;
 import com.fenrivex.vue.MainActivity;
 import com.fenrivex.vue.affichageannonces.AffichageAnnonceActivity;
+import com.fenrivex.vue.affichageannonces.AffichageDetailAnnonceActivity;
 import com.fenrivex.vue.affichageannonces.SendEmailActivity;
 import com.fenrivex.vue.autotheque.AutothequeActivity;
 import com.fenrivex.vue.rechercheAnnonce.ChoixInscriptionActivity;
@@ -164,6 +165,8 @@ public class VendreTest extends AppTest {
 		ActivityController<VendreActivity> controller = openVendre();
 		VendreActivity vendre = controller.get();
 		fillRequired(vendre, "7322");
+		clickRow((ListView) vendre.findViewById(R.id.listView), VendreActivity.SELECTION_FINITION);
+		typeInModal("Série spéciale 1.2");
 		vendre.findViewById(R.id.buttonValider).performClick();
 		IntentForResult toPhoto = shadowOf(vendre).getNextStartedActivityForResult();
 		controller.pause().stop();
@@ -176,6 +179,10 @@ public class VendreTest extends AppTest {
 		assertEquals("Votre annonce a bien été postée !", login(photo, GARAGE, "lyonsud69"));
 		Annonce found = ModelXML.getInstance().getAnnonces("&marque=6&serie=253&prix_min=7322&prix_max=7322").get(0);
 		assertEquals("BMW X1 45000", found.getMarque() + " " + found.getSerie() + " " + found.getKilometrage());
+		Intent toAd = new Intent(photo, AffichageDetailAnnonceActivity.class).putExtra("idAnnonce", (long) found.getIdAnnonces());
+		AffichageDetailAnnonceActivity ad = Robolectric.buildActivity(AffichageDetailAnnonceActivity.class, toAd).setup().get();
+		await(() -> text(ad, R.id.finition).length() > 0);
+		assertEquals("Série spéciale 1.2", text(ad, R.id.finition));
 
 		photo.onBackPressed();
 		shadowOf(vendre).receiveResult(toPhoto.intent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
