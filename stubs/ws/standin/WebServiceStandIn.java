@@ -546,9 +546,12 @@ public class WebServiceStandIn {
         }
         el(x, "annee", a.get("annee"));
         el(x, "reference", a.get("reference"));
-        x.append("<photos>");
+        x.append("<photos>\n"); // one photo a line, as a service that writes its XML line by line does
         for (String ph : a.get("photos").split(","))
-            if (!ph.isEmpty()) el(x, "photo", url(img, ph));
+            if (!ph.isEmpty()) {
+                el(x.append("  "), "photo", url(img, ph));
+                x.append("\n");
+            }
         x.append("</photos><client>");
         client(x, find(clients, a.get("client")), img, false);
         return x.append("</client></annonce></annonces>").toString();

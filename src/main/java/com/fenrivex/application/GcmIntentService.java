@@ -122,9 +122,10 @@ public class GcmIntentService extends IntentService {
 		Intent moveIntent = new Intent(this, SplashActivity.class);
 		// Lets SplashActivity tell that it was opened from a notification.
 		moveIntent.putExtra("fromNotif", true);
+		moveIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		PendingIntent contentIntent = PendingIntent
-				.getActivity(this, 0, moveIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				.getActivity(this, 0, moveIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this)

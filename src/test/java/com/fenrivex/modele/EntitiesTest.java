@@ -8,12 +8,17 @@ import android.content.Intent;
 import com.fenrivex.AppTest;
 import com.fenrivex.modele.concreteEntities.Client;
 import com.fenrivex.modele.concreteEntities.Marque;
+import com.fenrivex.modele.util.ModelXML;
 import com.fenrivex.modele.util.Requete;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
+
+import standin.WebServiceStandIn;
 
 public class EntitiesTest extends AppTest {
 
@@ -78,5 +83,17 @@ public class EntitiesTest extends AppTest {
 		expected.put("annee", "2010");
 		assertEquals(expected, alerte);
 		assertEquals(false, requete.isAlerteFromFormAnnonce(false));
+	}
+
+	@Test
+	public void connectionTestAnswersFalseWhileTheServiceIsDown() throws IOException {
+		assertEquals(true, ModelXML.getInstance().testInternetConnexion());
+		int port = URI.create(service.baseUrl()).getPort();
+		service.stop();
+		try {
+			assertEquals(false, ModelXML.getInstance().testInternetConnexion());
+		} finally {
+			service = WebServiceStandIn.start(port);
+		}
 	}
 }

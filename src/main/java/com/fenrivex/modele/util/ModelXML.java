@@ -53,7 +53,7 @@ import org.xml.sax.SAXException;
 public class ModelXML implements IModelXML {
 
 	// Setting: the tests and the local start point it at the stand-in service (system property fenrivex.ws.url)
-	private static final String URL_TO_WS = System.getProperty("fenrivex.ws.url", "http://www.vehicle-listings.example/script/xml/");
+	private static final String URL_TO_WS = System.getProperty("fenrivex.ws.url", "https://www.vehicle-listings.example/script/xml/");
 	private static final String KEY_TO_WS = "YOUR_WS_KEY";
 	
 	private Comparator<ISimpleEntity> comparatorSimpleEntity = new Comparator<ISimpleEntity>() {
@@ -113,9 +113,9 @@ public class ModelXML implements IModelXML {
 
 	private Document getDatas(String urlString) {
 		System.out.println(urlString.replace(KEY_TO_WS, "***"));
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet uri = new HttpGet(urlString);
-			DefaultHttpClient client = new DefaultHttpClient();
 			HttpResponse resp = client.execute(uri);
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -140,6 +140,9 @@ public class ModelXML implements IModelXML {
 		catch (SAXException e) {
 			Log.e("XML", "Failed to load xml - SAX", e);
 			throw new RuntimeException(e);
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -170,6 +173,9 @@ public class ModelXML implements IModelXML {
 			Element nameElement = (Element) nameList.item(0);
 			nameList = nameElement.getChildNodes();
 			for (int i = 0; i < nameList.getLength(); i++) {
+				// Whitespace between the elements and an empty element have no value to add
+				if (nameList.item(i).getFirstChild() == null)
+					continue;
 				sb.append("SPLIT_CHAR1_SPLIT_CHAR2");
 				sb.append(nameList.item(i).getFirstChild().getNodeValue());
 			}
@@ -312,7 +318,12 @@ public class ModelXML implements IModelXML {
 	@Override
 	public boolean testInternetConnexion() {
 		String urlto = URL_TO_WS + "categories.php?key=" + KEY_TO_WS + "";
-		Document doc = getDatas(urlto);
+		Document doc;
+		try {
+			doc = getDatas(urlto);
+		} catch (RuntimeException e) {
+			return false;
+		}
 		if (doc != null) {
 			return true;
 		}
@@ -693,14 +704,14 @@ public class ModelXML implements IModelXML {
 		List<String> returnvalue = new ArrayList<String>();
 		if (ordre)
 		{
-			for (int i = 1950; i < Calendar.getInstance().get(Calendar.YEAR); i++)
+			for (int i = 1950; i <= Calendar.getInstance().get(Calendar.YEAR); i++)
 			{
 				returnvalue.add(String.valueOf(i));
 			}
 		}
 		else
 		{
-			for (int i = Calendar.getInstance().get(Calendar.YEAR); i > 1950; i--)
+			for (int i = Calendar.getInstance().get(Calendar.YEAR); i >= 1950; i--)
 			{
 				returnvalue.add(String.valueOf(i));
 			}
@@ -876,6 +887,8 @@ public class ModelXML implements IModelXML {
 			System.err.println("err : " + e.toString());
 		} catch (IOException e) {
 			System.err.println("err : " + e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -896,6 +909,8 @@ public class ModelXML implements IModelXML {
 			System.err.println("err : " + e.toString());
 		} catch (IOException e) {
 			System.err.println("err : " + e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -922,6 +937,8 @@ public class ModelXML implements IModelXML {
 			System.err.println("err : " + e.toString());
 		} catch (IOException e) {
 			System.err.println("err : " + e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return retour;
 	}
@@ -949,6 +966,8 @@ public class ModelXML implements IModelXML {
 			System.err.println("err : " + e.toString());
 		} catch (IOException e) {
 			System.err.println("err : " + e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return retour;
 	}
@@ -981,6 +1000,8 @@ public class ModelXML implements IModelXML {
 			System.err.println("err : " + e.toString());
 		} catch (IOException e) {
 			System.err.println("err : " + e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return retour;
 	}
@@ -1007,6 +1028,8 @@ public class ModelXML implements IModelXML {
 			System.err.println("err : " + e.toString());
 		} catch (IOException e) {
 			System.err.println("err : " + e.toString());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return retour;
 	}
@@ -1014,7 +1037,11 @@ public class ModelXML implements IModelXML {
 	protected String convertStreamToString(InputStream is) {
 	    Scanner s;
 		s = new Scanner(is).useDelimiter("\\A");
-	    return s.hasNext() ? s.next() : "";
+		try {
+			return s.hasNext() ? s.next() : "";
+		} finally {
+			s.close();
+		}
 	}
 
 }

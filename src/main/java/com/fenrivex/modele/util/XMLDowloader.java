@@ -33,12 +33,12 @@ class XMLDowloader extends AsyncTask<String, Integer, Document>
 			@Override
 			protected Document doInBackground(String... params)
 			{
+				DefaultHttpClient client = new DefaultHttpClient();
 				try
 				{
 					// Only the first URL is used. An empty params array throws an uncaught
 					// ArrayIndexOutOfBoundsException.
 					HttpGet uri = new HttpGet(params[0]);
-					DefaultHttpClient client = new DefaultHttpClient();
 					// The response status is not inspected, so any returned body is handed to the
 					// parser.
 					HttpResponse resp = client.execute(uri);
@@ -75,6 +75,10 @@ class XMLDowloader extends AsyncTask<String, Integer, Document>
 				catch (SAXException e)
 				{
 					Log.e("XML", "Failed to load xml - SAX", e);
+				}
+				finally
+				{
+					client.getConnectionManager().shutdown();
 				}
 				
 				// Every caught failure ends here, so callers receive null instead of an exception.
