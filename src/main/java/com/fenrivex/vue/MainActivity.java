@@ -88,6 +88,8 @@ public class MainActivity extends SuperActivity
 		// -1 means the extra is absent. Only codes with a case below start an activity;
 		// INTENT_ANNONCE and any other value start nothing.
 		int isFromBoutonBas = getIntent().getIntExtra(EXTRA_NOM_INTENT, -1);
+		// Removed like "fromNotif", so that coming back to this screen does not redirect again.
+		getIntent().removeExtra(EXTRA_NOM_INTENT);
 		
 		if(isFromBoutonBas != -1)
 		{

@@ -40,6 +40,8 @@ public class SplashScreenAffichagePub extends Activity
 	
 	private boolean[] locks;	
 	
+	private Handler handler = new Handler();
+	
 	/**
 	 * what must be -1 (back from browser, re-check only), 1 to 7 (loading task done; 7 sets
 	 * locks[6]) or above 999 (timer). 0 or 8 to 999 would index outside locks.
@@ -73,9 +75,9 @@ public class SplashScreenAffichagePub extends Activity
 				}
 			}
 			
-			// MainActivity starts only when all seven tasks have finished, the delay has passed
-			// and no browser is open.
-			if(isFull && timer && !intentNavigateur)
+			// MainActivity starts only when all seven tasks have finished, the delay has passed,
+			// no browser is open and the user has not left this screen.
+			if(isFull && timer && !intentNavigateur && !isFinishing())
 			{
 				Intent i = new Intent(SplashScreenAffichagePub.this, MainActivity.class);
 				i.putExtra("fromNotif", isFromNotif);
@@ -128,7 +130,7 @@ public class SplashScreenAffichagePub extends Activity
 		// Key 7 has no case, so it finishes at once and only sets its lock.
 		new getDatas().execute(7);
 		
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -136,6 +138,13 @@ public class SplashScreenAffichagePub extends Activity
 			}
 			}, SPLASH_TIME_OUT);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override

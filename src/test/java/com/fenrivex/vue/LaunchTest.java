@@ -76,6 +76,18 @@ public class LaunchTest extends AppTest {
 		await(() -> showsPicture(photo));
 	}
 
+	@Test
+	public void backOnThePromoLeavesWithoutOpeningTheHomeScreen() throws InterruptedException {
+		SplashScreenAffichagePub pub = launchToPub();
+		pub.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		for (int i = 0; i < 50; i++) { // the loading tasks end meanwhile
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(shadowOf(pub).getNextStartedActivity());
+	}
+
 	static String text(android.view.View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

@@ -91,6 +91,8 @@ public class MainActivityTest extends AppTest {
 			} else {
 				assertEquals(screens[b].getName(), startedClass(main));
 			}
+			controller.pause().resume().postResume(); // back from that screen: the home screen stays
+			assertNull(started(main));
 		}
 
 		MainActivity main = home().get();

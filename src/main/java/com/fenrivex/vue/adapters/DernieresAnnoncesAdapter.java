@@ -25,12 +25,12 @@ public class DernieresAnnoncesAdapter extends BaseAdapter {
     private Activity activity;
     private List<Annonce> listAnnonces;
     /**
-     * Static, so it is shared by all instances, and each constructor replaces it.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader; 
     /**
-     * Entries are only added, one per getView call, and never removed.
+     * One entry per row view; a recycled view's entry is replaced.
      */
     private Map<View, Annonce> annonceByView;
  
@@ -64,9 +64,8 @@ public class DernieresAnnoncesAdapter extends BaseAdapter {
  
         // we get the annonce object
         Annonce annonce = listAnnonces.get(position);
-        // convertView is ignored: every call inflates a new row, so each view in the map is
-        // distinct.
-        vi = inflater.inflate(R.layout.list_row_annonce, null);
+        // A recycled convertView is reused, so the map does not grow past the views in use.
+        vi = convertView != null ? convertView : inflater.inflate(R.layout.list_row_annonce, null);
         
         // this line map the view to the annonce.
         annonceByView.put(vi, annonce);

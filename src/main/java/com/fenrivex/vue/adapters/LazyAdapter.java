@@ -24,9 +24,9 @@ public class LazyAdapter extends BaseAdapter {
     private ActualitesActivity activity;
     private List<Actualite> listActualites;
     /**
-     * Static, so it is shared by all instances, and each constructor replaces it.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader; 
 	private Actualite actualiteMoreActualites;
  

@@ -22,9 +22,9 @@ public class ListViewAffichageAnnonceAdapter extends BaseAdapter {
     private AffichageAnnonceActivity activity;
     private List<Annonce> listeAnnonce;
     /**
-     * Static, so it is shared by all instances, and each constructor replaces it.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ImageLoader imageLoader; 
     private Annonce annonceMoreAnnonces;
  

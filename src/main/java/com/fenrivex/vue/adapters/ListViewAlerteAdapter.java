@@ -21,7 +21,7 @@ public class ListViewAlerteAdapter extends BaseAdapter {
 
 	private List<FieldRecherche> elements = new ArrayList<FieldRecherche>();
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	private final static String TEXTE_ALERTE = "Recevez les nouvelles annonces chaque matin." + "<br>"
 			+ "Ne ratez aucune offre !";

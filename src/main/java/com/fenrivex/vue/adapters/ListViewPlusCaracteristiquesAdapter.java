@@ -20,7 +20,7 @@ public class ListViewPlusCaracteristiquesAdapter extends AdapterWithGetItemById 
 
 	private List<FieldRecherche> elements = new ArrayList<FieldRecherche>();
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ListViewPlusCaracteristiquesAdapter(Activity a) {
 		// Two separators split the list: -4999 heads the vehicle fields and -4998 heads the

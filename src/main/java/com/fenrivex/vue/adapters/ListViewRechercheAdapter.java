@@ -21,7 +21,7 @@ public class ListViewRechercheAdapter extends BaseAdapter {
 
 	private List<FieldRecherche> elements = new ArrayList<FieldRecherche>();
 	private Activity activity;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ListViewRechercheAdapter(Activity a) {
 		// Header image (-4999) first, then the separator (-5000). Row 26 opens the extra criteria

@@ -33,7 +33,7 @@ public class ListeBoutonBas {
 	 */
 	private static final int darkredColor = Color.parseColor("#B51D1B");
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	@SuppressWarnings("static-access")
 	public ListeBoutonBas(final SuperActivity a) {

@@ -49,6 +49,8 @@ public class AffichageAnnonceActivity extends SuperActivity{
 	private Annonce annonceMoreAnnonces;//Specifique, annonce speciale à rajouter à la fin de la list pour le lien "Plus d'annonces"  
 	private boolean moreDataToLoad;
 	private int numPage;
+	// Counts the restarts from page 1, so that a page loaded for an earlier request or sort is dropped.
+	private int rechargement;
 	private HashMap<String, String> alerteMap;
 
 	@Override
@@ -175,6 +177,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 			numPage = 0;
 			tri = "";
 			moreDataToLoad = true; 
+			rechargement++;
 			listeAnnonce.clear();
 			loadMoreData();
 			listViewAnnonces.setSelection(0);
@@ -309,6 +312,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 				tri = ""; 
 			}
 			moreDataToLoad = true; 
+			rechargement++;
 			listeAnnonce.clear();
 			loadMoreData();
 			listViewAnnonces.setSelection(0);
@@ -333,6 +337,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 
 	private class LoadDataAnnonces extends AsyncTask<Void,Void,Void> {
 		private List<Annonce> annonces;
+		private int rechargementCharge;
 
 		@Override
 		protected void onPreExecute() {   
@@ -348,6 +353,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 			// Same lock as loadContent and loadMoreData, so numPage, parameters and tri are read
 			// together and are not reset in the middle of building a request.
 			synchronized(AffichageAnnonceActivity.this){				
+				rechargementCharge = rechargement;
 				numPage++;
 				// Offset of the page just counted: page 1 gives 0, page 2 gives 20, page 3 gives
 				// 40.
@@ -365,6 +371,9 @@ public class AffichageAnnonceActivity extends SuperActivity{
 
 		@Override
 		protected void onPostExecute(Void v) { 			
+			// A page of an earlier request or sort is not added to the new list; the newer load
+			// dismisses the dialog.
+			if (rechargementCharge != rechargement) return;
 			// The "more" row is removed before appending and re-added after, so it always stays
 			// last and never appears twice.
 			listeAnnonce.remove(annonceMoreAnnonces);

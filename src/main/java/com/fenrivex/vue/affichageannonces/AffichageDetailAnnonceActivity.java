@@ -459,6 +459,7 @@ public class AffichageDetailAnnonceActivity extends SuperActivity {
 		// removed by the loop below.
 		listeDetailVendeur.add(new AttributValeur("Téléphone", client.getTel1()));
 		listeDetailVendeur.add(new AttributValeur("Téléphone", client.getTel2()));
+		listeDetailVendeur.add(new AttributValeur("Email", client.getEmail()));
 		listeDetailVendeur.add(new AttributValeur("Contact", client.getContact()));
 		// The attribute "Button" makes the adapter draw a button, and its value selects the
 		// listener in listButtonListener.

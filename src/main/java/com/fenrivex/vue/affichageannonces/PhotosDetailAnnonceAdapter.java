@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class PhotosDetailAnnonceAdapter extends BaseAdapter {
 	private Activity activity;
-	private static LayoutInflater inflater=null;
+	private LayoutInflater inflater=null;
 	private List<String> listPhotos;
 	public ImageLoader imageLoader;
 	private Map<View, Integer> mapViews;
@@ -44,9 +44,9 @@ public class PhotosDetailAnnonceAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		String photo = this.listPhotos.get(position);
-		// A fresh view is inflated on every call and convertView is not reused, so each view in
-		// mapViews is tied to exactly one position.
-		View vi = inflater.inflate(R.layout.photo_container, null);
+		// A recycled convertView is reused and its entry in mapViews replaced, so the map holds one
+		// entry per view, tied to the position it shows now.
+		View vi = convertView != null ? convertView : inflater.inflate(R.layout.photo_container, null);
 		ImageView thumb_image = (ImageView) vi.findViewById(R.id.image);
 		imageLoader.DisplayImage(photo, thumb_image);
 		mapViews.put(vi, position);

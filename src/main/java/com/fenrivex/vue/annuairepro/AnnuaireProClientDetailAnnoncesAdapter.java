@@ -24,10 +24,9 @@ public class AnnuaireProClientDetailAnnoncesAdapter extends BaseAdapter
 	private List<Annonce> listeAnnonce;
 	private Annonce annonceMoreAnnonces;
 	/**
-	 * Static and overwritten by each new adapter, so it always holds the inflater of the last
-	 * activity created.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	// Constructeur de l'adpater "liste d'annonces" à utiliser dans les listView

@@ -23,9 +23,9 @@ public class ListViewAnnuaireProAdapter extends BaseAdapter
 	private List<Client> listClients;
 	private Client clientMoreClients;
 	/**
-	 * Static and replaced by each new adapter instance.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	// Constructeur de l'adpater à utiliser dans les listView de l'application

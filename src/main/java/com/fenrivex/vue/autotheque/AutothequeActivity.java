@@ -636,9 +636,12 @@ public class AutothequeActivity extends SuperActivity {
 		}
 
 		private String convertStreamToString(InputStream is) {
-			@SuppressWarnings("resource")
 			Scanner s = new Scanner(is).useDelimiter("\\A");
-			return s.hasNext() ? s.next() : "";
+			try {
+				return s.hasNext() ? s.next() : "";
+			} finally {
+				s.close();
+			}
 		}
 
 		@Override
@@ -657,11 +660,10 @@ public class AutothequeActivity extends SuperActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			HttpClient client;
+			HttpClient client = new DefaultHttpClient();
 			HttpPost post;
 
 			try {
-				client = new DefaultHttpClient();
 				post = new HttpPost(adresse);
 
 				MultipartEntityBuilder multipartEntity = MultipartEntityBuilder
@@ -704,6 +706,8 @@ public class AutothequeActivity extends SuperActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}

@@ -22,9 +22,9 @@ public class ListViewAutothequeAdapter extends AdapterWithGetItemById {
 	private Activity activity;
 	private List<FieldRecherche> listFields;
 	/**
-	 * Static and overwritten by each new adapter.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	/*
 	 * Constructeur

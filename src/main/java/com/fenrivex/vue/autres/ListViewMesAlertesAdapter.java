@@ -22,9 +22,9 @@ public class ListViewMesAlertesAdapter extends BaseAdapter {
 	private MesAlertesActivity activity;
 	private List<Alerte> alertes;
 	/**
-	 * Static field: each new adapter replaces the inflater for every instance.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private static final String STRING_ANNEEMIN = "Année min : ";
 	private static final String STRING_KMMAX = "Kilométrage max : ";
 	private static final String STRING_PRIXMAX = "Prix max : ";

@@ -26,7 +26,7 @@ public class ListViewMesAnnoncesAlertesAdapter extends BaseAdapter {
 	private Map<Long, DetailAnnonce> mapAnnonces;
 	private List<Long> listIdAnnonces;
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	public ListViewMesAnnoncesAlertesAdapter(Activity a,

@@ -27,9 +27,9 @@ public class ListViewMesFavorisAdapter extends BaseAdapter {
 	private List<Long> listIdAnnonces;
 
 	/**
-	 * Static field shared by all instances; the latest constructor's inflater wins.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 
 	public ListViewMesFavorisAdapter(Activity a, List<Long> listIdAnnonces, Map<Long, DetailAnnonce> mapAnnonces) {

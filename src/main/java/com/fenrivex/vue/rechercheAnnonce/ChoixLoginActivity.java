@@ -50,7 +50,8 @@ public class ChoixLoginActivity extends SuperActivity {
     private ProgressDialog progressDialog;
 
     protected void doRetour(String retour){
-        ModalOk.displayModalOk(this,retour);
+        // No reply (the request failed) is shown as an error, not as an empty message
+        ModalOk.displayModalOk(this, retour != null ? retour : "Une erreur est survenue, veuillez réessayer.");
     }
 
     public final static boolean isValidEmail(CharSequence target) {
@@ -99,7 +100,11 @@ public class ChoixLoginActivity extends SuperActivity {
 
         private String convertStreamToString(InputStream is) {
             Scanner s = new Scanner(is).useDelimiter("\\A");
-            return s.hasNext() ? s.next() : "";
+            try {
+                return s.hasNext() ? s.next() : "";
+            } finally {
+                s.close();
+            }
         }
 
         @Override
@@ -112,8 +117,8 @@ public class ChoixLoginActivity extends SuperActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            HttpClient client = new DefaultHttpClient();
             try {
-                HttpClient client = new DefaultHttpClient();
                 HttpPost post = new HttpPost(adresse);
                 MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
                 multipartEntity.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -137,6 +142,8 @@ public class ChoixLoginActivity extends SuperActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return null;

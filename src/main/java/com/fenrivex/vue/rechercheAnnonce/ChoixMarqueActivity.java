@@ -82,9 +82,9 @@ public class ChoixMarqueActivity extends SuperActivity {
 		ArrayList<Marque> listMarque = new ArrayList<Marque>();
 		listMarque.addAll(modele.getMarquesAnnonces());
 		// The "Toutes marques" entry (id -1) is prepended only when the caller allows it, which is
-		// the default, and the list does not already start with id -1, so it never appears twice.
-		// allAccepted records the outcome and is forwarded to the model picker.
-		if (getIntent().getBooleanExtra("AllAccepted", true) && listMarque.get(0).getId() != -1) {
+		// the default, and the list (possibly empty) does not already start with id -1, so it never
+		// appears twice. allAccepted records the outcome and is forwarded to the model picker.
+		if (getIntent().getBooleanExtra("AllAccepted", true) && (listMarque.isEmpty() || listMarque.get(0).getId() != -1)) {
 			listMarque.add(0, new Marque(-1, "Toutes marques"));
 			allAccepted = true;
 		} else {

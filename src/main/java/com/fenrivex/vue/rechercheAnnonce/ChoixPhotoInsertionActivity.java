@@ -149,7 +149,11 @@ public class ChoixPhotoInsertionActivity extends SuperActivity {
 		    // "\\A" matches only the start of input, so next() returns the whole body in one
 		    // token. An empty body gives "".
 		    java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
-		    return s.hasNext() ? s.next() : "";
+		    try {
+		    	return s.hasNext() ? s.next() : "";
+		    } finally {
+		    	s.close();
+		    }
 		}
 		
 		@Override
@@ -164,8 +168,8 @@ public class ChoixPhotoInsertionActivity extends SuperActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			HttpClient client = new DefaultHttpClient();
 			try {
-				HttpClient client = new DefaultHttpClient();
 				HttpPost post = new HttpPost(adresse);
 				
 				MultipartEntityBuilder multipartEntity = MultipartEntityBuilder.create();
@@ -200,6 +204,8 @@ public class ChoixPhotoInsertionActivity extends SuperActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -285,6 +291,16 @@ public class ChoixPhotoInsertionActivity extends SuperActivity {
 						// two, so a 4000x3000 photo decodes at 2000x1500.
 						options.inSampleSize = 3;
 						originalBitmap=BitmapFactory.decodeStream(imageStream,null,options);
+						try {
+							imageStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+						// An item that is not a picture decodes to null: the previous preview and
+						// upload body stay in place.
+						if(originalBitmap == null) {
+							break;
+						}
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						originalBitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
 						byte[] outInByte = out.toByteArray();

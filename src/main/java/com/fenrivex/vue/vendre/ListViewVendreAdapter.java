@@ -25,7 +25,7 @@ public class ListViewVendreAdapter extends AdapterWithGetItemById {
 
 	private final static String TITRE_VENDRE = "Publier une annonce";
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	/**
 	 * Constructeur
@@ -39,7 +39,7 @@ public class ListViewVendreAdapter extends AdapterWithGetItemById {
 			List<FieldRecherche> listFields) {
 		this.activity = activity;
 		this.listFields = listFields;
-		// The field is static, so the latest constructed adapter's inflater serves every instance.
+		// The inflater of this adapter's own activity.
 		inflater = (LayoutInflater) this.activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}

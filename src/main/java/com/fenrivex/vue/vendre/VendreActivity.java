@@ -112,6 +112,8 @@ public class VendreActivity extends SuperActivity
         mandatoryFields.add("serie");
         mandatoryFields.add("energie");
         mandatoryFields.add("transmission");
+        mandatoryFields.add("mise_circulation_annee");
+        mandatoryFields.add("mise_circulation_mois");
         mandatoryFields.add("km");
         mandatoryFields.add("prix");
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Selling an ad (form, photo, login or registration, post) and the Autothèque wanted-car search. */
@@ -76,10 +78,6 @@ public class VendreTest extends AppTest {
 		ListView list = (ListView) vendre.findViewById(R.id.listView);
 		clickRow(list, VendreActivity.SELECTION_FINITION);
 		typeInModal("Zen");
-		clickRow(list, VendreActivity.SELECTION_CIRCU_ANNEE);
-		choose(vendre, "2014");
-		clickRow(list, VendreActivity.SELECTION_CIRCU_MOIS);
-		choose(vendre, "03-Mars");
 		clickRow(list, VendreActivity.SELECTION_DESCRIPTIF);
 		answer(vendre, d -> {
 			((EditText) d.findViewById(R.id.TextDescriptif)).setText("Très bon état général");
@@ -132,6 +130,15 @@ public class VendreTest extends AppTest {
 		shadowOf(photo).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		Drawable fromGallery = preview.getDrawable();
 		assertNotSame(none, fromGallery);
+
+		// An item that is not a picture (it decodes to null, as on a device) leaves the chosen one in place.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		photo.findViewById(R.id.buttonGallerie).performClick();
+		IntentForResult notAPicture = shadowOf(photo).getNextStartedActivityForResult();
+		Uri text = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "43");
+		shadowOf(photo.getContentResolver()).registerInputStream(text, new ByteArrayInputStream("pas une image".getBytes()));
+		shadowOf(photo).receiveResult(notAPicture.intent, Activity.RESULT_OK, new Intent().setData(text));
+		assertSame(fromGallery, preview.getDrawable());
 
 		// The camera saves its photo in the gallery and answers with a thumbnail only: the app takes the
 		// newest picture of the gallery.
@@ -379,6 +386,10 @@ public class VendreTest extends AppTest {
 		choose(vendre, "Essence");
 		clickRow(list, VendreActivity.SELECTION_TRANSMISSION);
 		choose(vendre, "Mecanique");
+		clickRow(list, VendreActivity.SELECTION_CIRCU_ANNEE);
+		choose(vendre, "2014");
+		clickRow(list, VendreActivity.SELECTION_CIRCU_MOIS);
+		choose(vendre, "03-Mars");
 		clickRow(list, VendreActivity.SELECTION_KM);
 		typeInModal("45000");
 		clickRow(list, VendreActivity.SELECTION_PRIX);
