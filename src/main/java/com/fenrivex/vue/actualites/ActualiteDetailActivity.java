@@ -180,7 +180,9 @@ public class ActualiteDetailActivity extends SuperActivity{
 		photoInArray = new ArrayList<String>();
 		photoInArray.add(actualiteDetail.getPhoto());
 		
-		contenu.loadData(actualiteDetail.getTexte(), "text/html", "UTF-8");
+		// Not loadData: it reads its text as a URL, where '%' and '#' are special, and without a
+		// charset, so accents would be garbled.
+		contenu.loadDataWithBaseURL(null, actualiteDetail.getTexte(), "text/html", "UTF-8", null);
 		
 		// A null or empty video shows placeholder text; otherwise the link needs
 		// LinkMovementMethod so a tap opens it.

@@ -60,6 +60,8 @@ public class AnnuaireProClientDetailActivity extends SuperActivity
     private String order;
     private String orderOption;
 	private int numPage;
+	// Counts the restarts from page 1, so that a page loaded for an earlier client or sort is dropped.
+	private int rechargement;
 	private boolean moreDataToLoad;
     
     private LinearLayout layoutTelEmail;
@@ -247,6 +249,7 @@ public class AnnuaireProClientDetailActivity extends SuperActivity
 				order = "";
 				orderOption = "";
 		        moreDataToLoad = true;
+		        rechargement++;
 		        listeAnnoncesClient.clear();
 		        loadMoreData();
 		        
@@ -269,6 +272,7 @@ public class AnnuaireProClientDetailActivity extends SuperActivity
 	private class LoadDataClient extends AsyncTask<Void, Void, Void>
 	{
 		private List<Annonce> l_listeAnnoncesClient;
+		private int rechargementCharge;
 		
 		@Override
 		protected void onPreExecute()
@@ -282,6 +286,7 @@ public class AnnuaireProClientDetailActivity extends SuperActivity
 		@Override
 		protected Void doInBackground(Void... params)
 		{
+	        rechargementCharge = rechargement;
 	        // The client detail is fetched again with every page. The long id is narrowed to int.
 	        clientDetail = model.getClientDetail(Long.valueOf(idClient).intValue());
 	        
@@ -305,6 +310,9 @@ public class AnnuaireProClientDetailActivity extends SuperActivity
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			// A page of an earlier client or sort is not added to the new list; the newer load
+			// dismisses the dialog.
+			if (rechargementCharge != rechargement) return;
 			// The sentinel is removed before the new ads are appended, so it can only ever be the
 			// last row.
 			listeAnnoncesClient.remove(annonceMoreAnnonces);
@@ -446,6 +454,7 @@ public class AnnuaireProClientDetailActivity extends SuperActivity
 			this.order = order;
 			this.orderOption = order_option;
 	        moreDataToLoad = true;
+	        rechargement++;
 	        listeAnnoncesClient.clear();
 	        loadMoreData();
 	        

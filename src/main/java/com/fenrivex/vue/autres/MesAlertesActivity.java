@@ -27,6 +27,7 @@ import com.fenrivex.vue.affichageannonces.AffichageDetailAnnonceActivity;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -78,8 +79,8 @@ public class MesAlertesActivity extends SuperActivity {
 		
 		// Objects creation.
 		modele = ModelXML.getInstance();
-		// CopyOnWriteArrayList lets the background load remove ids while a for-each walks the same
-		// list, because the loop reads a snapshot. A plain ArrayList would throw
+		// CopyOnWriteArrayList lets the background load walk these lists while the UI thread changes
+		// them, because its loops read a snapshot. A plain ArrayList would throw
 		// ConcurrentModificationException there.
 		alertes = new CopyOnWriteArrayList<Alerte>();
 		listIdAnnoncesAlertes = new CopyOnWriteArrayList<Long>();
@@ -157,9 +158,9 @@ public class MesAlertesActivity extends SuperActivity {
 	 * </p>Les annonces liées aux alertes sont chargées depuis le téléphone.
 	 * Pour les charger depuis le serveur, voir {@link loadMoreData()}.
 	 */
-	protected synchronized void loadContent() {
-		// Synchronized on the activity, as the tasks' background work is, so this set is not
-		// replaced while a load is reading it.
+	protected void loadContent() {
+		// Not synchronized: the tasks hold the lock during their network calls, and this runs on the
+		// UI thread. Each load keeps the set it was started with, so a new set does not change it.
 		storedAnnoncesAlertes = MesAnnoncesAlertes.loadMesAnnoncesAlertes(
 				getApplicationContext());
 		String datetime = MesAnnoncesAlertes.getDatetimeString(
@@ -176,7 +177,7 @@ public class MesAlertesActivity extends SuperActivity {
 	/*
 	 * Charge les alertes directement sur le serveur.
 	 */
-	protected synchronized void loadMoreData() {
+	protected void loadMoreData() {
 		new LoadDataAlertes().execute();
 	}
 	
@@ -235,6 +236,13 @@ public class MesAlertesActivity extends SuperActivity {
 	 */
 	private class LoadDataAlertes extends AsyncTask<Void, Void, Void> {
 		
+		// The background work only reads the shown lists: what it fetches, removes or adds is
+		// applied in onPostExecute, on the UI thread, before the adapters are notified.
+		private final Set<Long> stored = storedAnnoncesAlertes;
+		private List<Alerte> nouvellesAlertes;
+		private final Set<Long> supprimees = new HashSet<Long>();
+		private final Map<Long, DetailAnnonce> ajoutees = new LinkedHashMap<Long, DetailAnnonce>();
+		
 		@Override
 		protected void onPreExecute() {
 			// A load started while another still shows the dialog does not show it again.
@@ -249,25 +257,22 @@ public class MesAlertesActivity extends SuperActivity {
 			synchronized (MesAlertesActivity.this) {
 				// Alerts are replaced wholesale from the server. Only the ad list is merged
 				// against local storage.
-				alertes.clear();
-				alertes.addAll(modele.getListeAlertes(
-						MonJeton.getRegistrationId(getApplicationContext())));
+				nouvellesAlertes = modele.getListeAlertes(
+						MonJeton.getRegistrationId(getApplicationContext()));
 				Set<Long> storedAnnoncesAlertesToRemove = new HashSet<Long>();
 				// Tells displayContent whether the ad list must be redrawn.
 				modification = false;
 				
 				// On efface les annonces venant d'être supprimées.
 				for (Long idAnnonce : listIdAnnoncesAlertes) {
-					// Removing during this loop is allowed because the iterator walks a snapshot.
-					if (!storedAnnoncesAlertes.contains(idAnnonce)) {
-						listIdAnnoncesAlertes.remove(idAnnonce);
-						mapAnnoncesAlertes.remove(idAnnonce);
+					if (!stored.contains(idAnnonce)) {
+						supprimees.add(idAnnonce);
 						modification = true;
 					}
 				}
 				
 				// On ajoute les annonces venant d'être ajoutées.
-				for (Long idAnnonce : storedAnnoncesAlertes) {
+				for (Long idAnnonce : stored) {
 					if (!listIdAnnoncesAlertes.contains(idAnnonce)) {
 						DetailAnnonce annonce =
 								modele.getDetailAnnonce(idAnnonce.intValue());
@@ -276,16 +281,15 @@ public class MesAlertesActivity extends SuperActivity {
 						if (annonce == null) {
 							storedAnnoncesAlertesToRemove.add(idAnnonce);
 						} else {
-							listIdAnnoncesAlertes.add(idAnnonce);
-							mapAnnoncesAlertes.put(idAnnonce, annonce);
+							ajoutees.put(idAnnonce, annonce);
 						}
 						modification = true;
 					}
 				}
-				storedAnnoncesAlertes.removeAll(storedAnnoncesAlertesToRemove);
+				stored.removeAll(storedAnnoncesAlertesToRemove);
 				// The set is written back on every load, even when nothing was removed.
 				MesAnnoncesAlertes.saveMesAnnoncesAlertes(getApplicationContext(),
-						storedAnnoncesAlertes);
+						stored);
 				return null;
 			}
 		}
@@ -293,6 +297,17 @@ public class MesAlertesActivity extends SuperActivity {
 		@Override
 		protected void onPostExecute(Void p) {
 			if (progressDialog.isShowing()) progressDialog.dismiss();
+			alertes.clear();
+			alertes.addAll(nouvellesAlertes);
+			listIdAnnoncesAlertes.removeAll(supprimees);
+			mapAnnoncesAlertes.keySet().removeAll(supprimees);
+			for (Map.Entry<Long, DetailAnnonce> ajout : ajoutees.entrySet()) {
+				// An earlier load may have added it meanwhile.
+				if (!listIdAnnoncesAlertes.contains(ajout.getKey())) {
+					listIdAnnoncesAlertes.add(ajout.getKey());
+					mapAnnoncesAlertes.put(ajout.getKey(), ajout.getValue());
+				}
+			}
 			displayContent();
 		}
 	}
@@ -304,6 +319,7 @@ public class MesAlertesActivity extends SuperActivity {
 	private class SuppressionAlerte extends AsyncTask<String, Void, Void> {
 		
 		ProgressDialog dialog = new ProgressDialog(MesAlertesActivity.this);
+		private List<Alerte> nouvellesAlertes;
 		
 		@Override
 		protected void onPreExecute() {
@@ -324,9 +340,8 @@ public class MesAlertesActivity extends SuperActivity {
 				if (retour != null) Log.i("ALERTES",
 						"Suppression - retour : " + retour);
 				else Log.i("ALERTES", "Suppression - retour : null.");
-				alertes.clear();
-				alertes.addAll(modele.getListeAlertes(
-						MonJeton.getRegistrationId(getApplicationContext())));
+				nouvellesAlertes = modele.getListeAlertes(
+						MonJeton.getRegistrationId(getApplicationContext()));
 				return null;
 			}
 		}
@@ -334,6 +349,8 @@ public class MesAlertesActivity extends SuperActivity {
 		@Override
 		protected void onPostExecute(Void p) {
 			if (dialog.isShowing()) dialog.dismiss();
+			alertes.clear();
+			alertes.addAll(nouvellesAlertes);
 			// modification keeps its value from the last load, so the ad list is redrawn only if
 			// that load changed it.
 			displayContent();

@@ -21,6 +21,8 @@ import com.fenrivex.vue.adapters.ListeBoutonBas;
 import com.fenrivex.vue.affichageannonces.AffichageDetailAnnonceActivity;
 
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -60,8 +62,8 @@ public class MesFavorisActivity extends SuperActivity {
 		
 		// Objects creation.
 		modele = ModelXML.getInstance();
-		// CopyOnWriteArrayList lets the load remove ids while iterating this list, since the loop
-		// reads a snapshot and cannot throw ConcurrentModificationException.
+		// CopyOnWriteArrayList lets the load read this list while the UI thread changes it, since its
+		// loops read a snapshot and cannot throw ConcurrentModificationException.
 		listIdAnnonces = new CopyOnWriteArrayList<Long>();
 		mapAnnonces = new HashMap<Long, DetailAnnonce>();
 		adapter = new ListViewMesFavorisAdapter(this, listIdAnnonces, mapAnnonces);
@@ -123,8 +125,9 @@ public class MesFavorisActivity extends SuperActivity {
 	 * </p>Les favoris sont chargés depuis le téléphone.
 	 * Pour les charger depuis le serveur, voir {@link loadMoreData()}.
 	 */
-	protected synchronized void loadContent() {
-		// Synchronized with the load's background work, so storedFavoris is not swapped mid-merge.
+	protected void loadContent() {
+		// Not synchronized: a load holds the lock during its network calls, and this runs on the UI
+		// thread. Each load keeps the set it was started with, so a new set does not change it.
 		storedFavoris = MesFavoris.loadMesFavoris(
 				getApplicationContext());
 		loadMoreData();
@@ -133,8 +136,15 @@ public class MesFavorisActivity extends SuperActivity {
 	/*
 	 * Charge les annonces directement sur le serveur.
 	 */
-	protected synchronized void loadMoreData() {
+	protected void loadMoreData() {
 		new LoadDataAnnonces().execute();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running must not leave its dialog on the closed screen's window.
+		if (progressDialog.isShowing()) progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	/*
@@ -152,6 +162,12 @@ public class MesFavorisActivity extends SuperActivity {
 	 */
 	private class LoadDataAnnonces extends AsyncTask<Void, Void, Void> {
 		
+		// The background work only reads the shown list and map: what it finds to remove or add is
+		// applied in onPostExecute, on the UI thread, before the adapter is notified.
+		private final Set<Long> favoris = storedFavoris;
+		private final Set<Long> supprimees = new HashSet<Long>();
+		private final Map<Long, DetailAnnonce> ajoutees = new LinkedHashMap<Long, DetailAnnonce>();
+		
 		@Override
 		protected void onPreExecute() {
 			// A load started while another still shows the dialog does not show it again.
@@ -165,17 +181,14 @@ public class MesFavorisActivity extends SuperActivity {
 				
 				// On efface les annonces venant d'être supprimées.
 				for (Long idAnnonce : listIdAnnonces) {
-					if (!storedFavoris.contains(idAnnonce)) {
-						// Removing during this loop is allowed because the iterator walks a
-						// snapshot.
-						listIdAnnonces.remove(idAnnonce);
-						mapAnnonces.remove(idAnnonce);
+					if (!favoris.contains(idAnnonce)) {
+						supprimees.add(idAnnonce);
 						modification = true;
 					}
 				}
 				
 				// On ajoute les annonces venant d'être ajoutées.
-				for (Long idAnnonce : storedFavoris) {
+				for (Long idAnnonce : favoris) {
 					if (!listIdAnnonces.contains(idAnnonce)) {
 						DetailAnnonce annonce =
 								modele.getDetailAnnonce(idAnnonce.intValue());
@@ -185,8 +198,7 @@ public class MesFavorisActivity extends SuperActivity {
 							// as a change.
 							MesFavoris.setUnsetFavori(getApplicationContext(), idAnnonce);
 						} else {
-							listIdAnnonces.add(idAnnonce);
-							mapAnnonces.put(idAnnonce, annonce);
+							ajoutees.put(idAnnonce, annonce);
 						}
 						modification = true;
 					}
@@ -200,6 +212,15 @@ public class MesFavorisActivity extends SuperActivity {
 			// The dialog is dismissed every time, but the list is redrawn only when the merge
 			// added or removed something.
 			if (progressDialog.isShowing()) progressDialog.dismiss();
+			listIdAnnonces.removeAll(supprimees);
+			mapAnnonces.keySet().removeAll(supprimees);
+			for (Map.Entry<Long, DetailAnnonce> ajout : ajoutees.entrySet()) {
+				// An earlier load may have added it meanwhile.
+				if (!listIdAnnonces.contains(ajout.getKey())) {
+					listIdAnnonces.add(ajout.getKey());
+					mapAnnonces.put(ajout.getKey(), ajout.getValue());
+				}
+			}
 			if (modification) {
 				displayContent();
 			}

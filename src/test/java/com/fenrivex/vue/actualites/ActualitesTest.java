@@ -27,6 +27,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 public class ActualitesTest extends AppTest {
 
@@ -83,8 +84,9 @@ public class ActualitesTest extends AppTest {
 		assertEquals("Salon de Genève : les nouveautés à retenir", text(item.findViewById(R.id.layoutTitre), R.id.texte));
 		assertEquals("Salons", text(item.findViewById(R.id.layoutCategorie), R.id.lblListItemRight));
 		assertEquals("Genève, Salon, Nouveautés", text(item.findViewById(R.id.layoutTags), R.id.lblListItemRight));
-		String html = shadowOf((WebView) item.findViewById(R.id.contenu)).getLastLoadData().data;
-		assertTrue(html.startsWith("<p>Le <b>Salon de Genève</b>"));
+		ShadowWebView.LoadDataWithBaseURL html = shadowOf((WebView) item.findViewById(R.id.contenu)).getLastLoadDataWithBaseURL();
+		assertTrue(html.data.startsWith("<p>Le <b>Salon de Genève</b>"));
+		assertEquals("text/html UTF-8", html.mimeType + " " + html.encoding);
 		TextView video = (TextView) item.findViewById(R.id.layoutVideo).findViewById(R.id.lblListItemRight);
 		assertEquals("Voir la vidéo", video.getText().toString());
 		URLSpan[] links = ((Spanned) video.getText()).getSpans(0, video.length(), URLSpan.class);

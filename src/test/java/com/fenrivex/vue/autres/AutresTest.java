@@ -1,11 +1,14 @@
 package com.fenrivex.vue.autres;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,10 +28,13 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AutresTest extends AppTest {
@@ -61,6 +67,48 @@ public class AutresTest extends AppTest {
 		List<Alerte> left = ModelXML.getInstance().getListeAlertes(jeton);
 		assertEquals(1, left.size());
 		assertEquals(left.get(0).getIdAlerte(), ((Alerte) alertes.getAdapter().getItem(0)).getIdAlerte());
+	}
+
+	@Test
+	public void myAlertsReloadWithoutWaitingAndChangeTheirListsOnTheScreensThread() throws InterruptedException {
+		String jeton = setJeton("jeton-mes-alertes-reload");
+		postAlerte(jeton, "2", "211");
+		MesAnnoncesAlertes.saveMesAnnoncesAlertes(app, new HashSet<Long>(Arrays.asList(1003L)));
+		ActivityController<MesAlertesActivity> controller = Robolectric.buildActivity(MesAlertesActivity.class,
+				new Intent(app, MesAlertesActivity.class)).setup();
+		ListView alertes = (ListView) controller.get().findViewById(R.id.listViewMesAlertes);
+		ListView annonces = (ListView) controller.get().findViewById(R.id.listViewMesAlertesAnnonces);
+		await(() -> alertes.getAdapter().getCount() == 1 && annonces.getAdapter().getCount() == 1);
+
+		postAlerte(jeton, "1", "203");
+		MesAnnoncesAlertes.saveMesAnnoncesAlertes(app, new HashSet<Long>(Arrays.asList(1005L)));
+		reloadWhileALoadHoldsTheLock(controller);
+		assertEquals(1, alertes.getAdapter().getCount());
+		assertEquals("Peugeot 3008", rowText(annonces, 0));
+		await(() -> alertes.getAdapter().getCount() == 2 && "Renault Clio".equals(rowText(annonces, 0)));
+		assertEquals(1, annonces.getAdapter().getCount());
+	}
+
+	@Test
+	public void myFavouritesReloadWithoutWaitingAndCloseTheirDialogWhenTheScreenCloses() throws InterruptedException {
+		MesFavoris.setUnsetFavori(app, 1001L);
+		ActivityController<MesFavorisActivity> controller = Robolectric.buildActivity(MesFavorisActivity.class,
+				new Intent(app, MesFavorisActivity.class)).setup();
+		ListView liste = (ListView) controller.get().findViewById(R.id.listViewMesFavoris);
+		await(() -> liste.getAdapter().getCount() == 1);
+
+		MesFavoris.setUnsetFavori(app, 1002L);
+		reloadWhileALoadHoldsTheLock(controller);
+		assertEquals(1, liste.getAdapter().getCount());
+		await(() -> liste.getAdapter().getCount() == 2);
+
+		MesFavoris.setUnsetFavori(app, 1004L);
+		CountDownLatch busy = holdLock(controller.get());
+		controller.pause().resume();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		controller.pause().stop().destroy();
+		busy.countDown();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -129,6 +177,40 @@ public class AutresTest extends AppTest {
 		main.findViewById(button).performClick();
 		MainActivity again = Robolectric.buildActivity(MainActivity.class, started(main)).setup().get();
 		return started(again);
+	}
+
+	/**
+	 * Resumes the screen while another thread holds the screen's lock, as a load busy on the network
+	 * does: the resume must not wait for it. Returns once the new load's result waits on the main looper.
+	 */
+	private static void reloadWhileALoadHoldsTheLock(ActivityController<?> controller) throws InterruptedException {
+		CountDownLatch busy = holdLock(controller.get());
+		long start = System.currentTimeMillis();
+		controller.pause().resume();
+		long waited = System.currentTimeMillis() - start;
+		busy.countDown();
+		assertTrue("the screen waited " + waited + " ms for the lock", waited < 1000);
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+	}
+
+	/** Holds the lock from another thread until the returned latch is counted down (3 s at most). */
+	private static CountDownLatch holdLock(Object lock) throws InterruptedException {
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (lock) {
+				held.countDown();
+				try {
+					release.await(3, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}).start();
+		held.await();
+		return release;
 	}
 
 	private static String rowText(ListView list, int position) {
