@@ -159,8 +159,8 @@ public class MesAlertesActivity extends SuperActivity {
 	 * Pour les charger depuis le serveur, voir {@link loadMoreData()}.
 	 */
 	protected void loadContent() {
-		// Not synchronized: the tasks hold the lock during their network calls, and this runs on the
-		// UI thread. Each load keeps the set it was started with, so a new set does not change it.
+		// Runs on the UI thread without the activity lock, which the tasks hold during their network
+		// calls. Each load keeps the set it was started with, so a new set does not change it.
 		storedAnnoncesAlertes = MesAnnoncesAlertes.loadMesAnnoncesAlertes(
 				getApplicationContext());
 		String datetime = MesAnnoncesAlertes.getDatetimeString(

@@ -126,8 +126,8 @@ public class MesFavorisActivity extends SuperActivity {
 	 * Pour les charger depuis le serveur, voir {@link loadMoreData()}.
 	 */
 	protected void loadContent() {
-		// Not synchronized: a load holds the lock during its network calls, and this runs on the UI
-		// thread. Each load keeps the set it was started with, so a new set does not change it.
+		// Runs on the UI thread without the activity lock, which a load holds during its network
+		// calls. Each load keeps the set it was started with, so a new set does not change it.
 		storedFavoris = MesFavoris.loadMesFavoris(
 				getApplicationContext());
 		loadMoreData();
