@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenrivex.R;
+import com.fenrivex.vue.alertes.AlertesActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,12 +32,12 @@ public class ListViewAlerteAdapter extends BaseAdapter {
 		// (-5000), then the fields.
 		elements.add(new FieldRecherche(-4999, "-----", null, null));
 		elements.add(new FieldRecherche(-5000, "-----", null, null));
-		elements.add(new FieldRecherche(10, "Catégorie", null, null));
-		elements.add(new FieldRecherche(12, "Marque / Modèle(*)", null, null));
-		elements.add(new FieldRecherche(14, "Energie", null, null));
-		elements.add(new FieldRecherche(16, "Année min", null, null));
-		elements.add(new FieldRecherche(15, "Kilométrage max", null, null));
-		elements.add(new FieldRecherche(13, "Budget", null, null));
+		elements.add(new FieldRecherche(AlertesActivity.SELECTION_CATEGORIE, "Catégorie", null, null));
+		elements.add(new FieldRecherche(AlertesActivity.SELECTION_MARQUE, "Marque / Modèle(*)", null, null));
+		elements.add(new FieldRecherche(AlertesActivity.SELECTION_ENERGIE, "Energie", null, null));
+		elements.add(new FieldRecherche(AlertesActivity.SELECTION_ANNEE_MAX, "Année min", null, null));
+		elements.add(new FieldRecherche(AlertesActivity.SELECTION_KM, "Kilométrage max", null, null));
+		elements.add(new FieldRecherche(AlertesActivity.SELECTION_PRIX, "Budget", null, null));
 
 		activity = a;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrivex.R;
+import com.fenrivex.vue.rechercheAnnonce.RecherchePlusActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,15 +28,15 @@ public class ListViewPlusCaracteristiquesAdapter extends AdapterWithGetItemById 
 		// listing fields. These ids are local to this adapter; 13 is "Prix min." here but "Budget"
 		// in the alert form.
 		elements.add(new FieldRecherche(-4999, "-----", null, null));
-		elements.add(new FieldRecherche(15, "Boîte de vitesses", null, "transmission"));
-		elements.add(new FieldRecherche(16, "Nb Portes", null, "nb_portes"));
-		elements.add(new FieldRecherche(17, "Année min", null, "annee_min"));
-		elements.add(new FieldRecherche(18, "Année max", null, "annee_max"));
-		elements.add(new FieldRecherche(19, "Km Max", null, "km"));
+		elements.add(new FieldRecherche(RecherchePlusActivity.SELECTION_TRANSMISSION, "Boîte de vitesses", null, "transmission"));
+		elements.add(new FieldRecherche(RecherchePlusActivity.SELECTION_NB_PORTE, "Nb Portes", null, "nb_portes"));
+		elements.add(new FieldRecherche(RecherchePlusActivity.SELECTION_ANNEE_MIN, "Année min", null, "annee_min"));
+		elements.add(new FieldRecherche(RecherchePlusActivity.SELECTION_ANNEE_MAX, "Année max", null, "annee_max"));
+		elements.add(new FieldRecherche(RecherchePlusActivity.SELECTION_KM, "Km Max", null, "km"));
 		elements.add(new FieldRecherche(-4998, "-----", null, null));
-		elements.add(new FieldRecherche(13, "Prix min.", null, "prix_min"));
-		elements.add(new FieldRecherche(14, "Prix max.", null, "prix_max"));
-		elements.add(new FieldRecherche(20, "Département", null, "departement"));
+		elements.add(new FieldRecherche(RecherchePlusActivity.SELECTION_PRIX_MIN, "Prix min.", null, "prix_min"));
+		elements.add(new FieldRecherche(RecherchePlusActivity.SELECTION_PRIX_MAX, "Prix max.", null, "prix_max"));
+		elements.add(new FieldRecherche(RecherchePlusActivity.SELECTION_DEPARTEMENT, "Département", null, "departement"));
 
 		activity = a;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.fenrivex.R;
+import com.fenrivex.vue.rechercheAnnonce.RechercheActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,10 +29,10 @@ public class ListViewRechercheAdapter extends BaseAdapter {
 		// screen rather than holding a value.
 		elements.add(new FieldRecherche(-4999, "-----", null, null));
 		elements.add(new FieldRecherche(-5000, "-----", null, null));
-		elements.add(new FieldRecherche(10, "Carrosserie", null, null));
-		elements.add(new FieldRecherche(11, "Marque / Modèle", null, null));
-		elements.add(new FieldRecherche(12, "Energie", null, null));
-		elements.add(new FieldRecherche(26, "Plus de caractéristiques", null, null));
+		elements.add(new FieldRecherche(RechercheActivity.SELECTION_CATEGORIE, "Carrosserie", null, null));
+		elements.add(new FieldRecherche(RechercheActivity.SELECTION_MARQUE, "Marque / Modèle", null, null));
+		elements.add(new FieldRecherche(RechercheActivity.SELECTION_ENERGIE, "Energie", null, null));
+		elements.add(new FieldRecherche(RechercheActivity.SELECTION_AUTRES_CHAMPS, "Plus de caractéristiques", null, null));
 
 		activity = a;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -79,7 +80,7 @@ public class ListViewRechercheAdapter extends BaseAdapter {
 				description.setText(fieldRecherche.getValueChamps());
 			} else {
 				// The "more characteristics" row shows no hint
-				if (fieldRecherche.getIdActivityToLaunch() == 26) {
+				if (fieldRecherche.getIdActivityToLaunch() == RechercheActivity.SELECTION_AUTRES_CHAMPS) {
 					description.setHint("");
 				} else {
 					description.setHint("Indifférent");

@@ -50,7 +50,7 @@ public class ListeBoutonBas {
 				// was pressed. The class passed to startActivity is only compared with the current
 				// screen and is never launched.
 				Intent myIntent = new Intent(v.getContext(), MainActivity.class);
-				myIntent.putExtra("isFromBoutonBas", 10);
+				myIntent.putExtra("isFromBoutonBas", MainActivity.INTENT_ANNONCE);
 				startActivity(myIntent, MainActivity.class);
 			}
 		});
@@ -64,7 +64,7 @@ public class ListeBoutonBas {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent(v.getContext(), MainActivity.class);
-				myIntent.putExtra("isFromBoutonBas", 11);
+				myIntent.putExtra("isFromBoutonBas", MainActivity.INTENT_VENDRE);
 				startActivity(myIntent, VendreActivity.class);
 			}
 		});
@@ -78,7 +78,7 @@ public class ListeBoutonBas {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent(v.getContext(), MainActivity.class);
-				myIntent.putExtra("isFromBoutonBas", 12);
+				myIntent.putExtra("isFromBoutonBas", MainActivity.INTENT_ALERTE);
 				startActivity(myIntent, AlertesActivity.class);
 			}
 		});
@@ -92,7 +92,7 @@ public class ListeBoutonBas {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent(v.getContext(), MainActivity.class);
-				myIntent.putExtra("isFromBoutonBas", 13);
+				myIntent.putExtra("isFromBoutonBas", MainActivity.INTENT_ACTUALITE);
 				startActivity(myIntent, ActualitesActivity.class);
 			}
 		});
@@ -106,7 +106,7 @@ public class ListeBoutonBas {
 			@Override
 			public void onClick(View v) {
 				Intent myIntent = new Intent(v.getContext(), MainActivity.class);
-				myIntent.putExtra("isFromBoutonBas", 14);
+				myIntent.putExtra("isFromBoutonBas", MainActivity.INTENT_AUTRE);
 				startActivity(myIntent, AutresActivity.class);
 			}
 		});
