@@ -190,9 +190,9 @@ public class MainActivity extends SuperActivity
 					// Annonce through the adapter.
 					Annonce annonce = adapter.getAnnonceByView(v);
 					Intent intent =new Intent(MainActivity.this, AffichageDetailAnnonceActivity.class);
-					// The id goes through Integer and is then widened, so the extra is stored as a
-					// long and must be read with getLongExtra.
-					intent.putExtra("idAnnonce", (long) Integer.valueOf(annonce.getIdAnnonces()));
+					// The id is widened, so the extra is stored as a long and must be read with
+					// getLongExtra.
+					intent.putExtra("idAnnonce", (long) annonce.getIdAnnonces());
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					MainActivity.this.startActivity(intent);
 				}

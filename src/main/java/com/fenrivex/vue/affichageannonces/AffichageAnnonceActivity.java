@@ -166,7 +166,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 	protected synchronized void loadContent(){
 		Intent intent =  getIntent();
 		if(intent !=null){  
-			parameters = (Requete) getIntent().getParcelableExtra("requete");
+			parameters = getIntent().getParcelableExtra("requete");
 		}  
 		// Reloads only when the request differs from the last one loaded, so coming back from the
 		// detail screen keeps the list and its position.
@@ -198,20 +198,19 @@ public class AffichageAnnonceActivity extends SuperActivity{
 	}
 
 	protected void modalTrier(){		
-		Dialog dialog = new Dialog(AffichageAnnonceActivity.this);
+		final Dialog dialog = new Dialog(AffichageAnnonceActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.modal_trier); 
 		TextView text = (TextView) dialog.findViewById(R.id.text);		
 		text.setText("Trier par ?");   
 
-		final Dialog dialogFinal = dialog;
 		Button buttonAucunFiltre = (Button) dialog.findViewById(R.id.buttonAucunFiltre);
 		buttonAucunFiltre.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
 				//on revient sur "la vue"
-				finModalTrier(dialogFinal, null, null);
+				finModalTrier(dialog, null, null);
 			}
 
 		});  
@@ -226,7 +225,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 			@Override
 			public void onClick(View v) {
 				//on revient sur "la vue"
-				finModalTrier(dialogFinal, "prix", "desc");
+				finModalTrier(dialog, "prix", "desc");
 			}
 
 		});
@@ -236,7 +235,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 			@Override
 			public void onClick(View v) {
 				//on revient sur "la vue"
-				finModalTrier(dialogFinal, "prix", "asc");
+				finModalTrier(dialog, "prix", "asc");
 			}
 
 		});   
@@ -251,7 +250,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 			@Override
 			public void onClick(View v) {
 				//on revient sur "la vue"
-				finModalTrier(dialogFinal, "km", "desc");
+				finModalTrier(dialog, "km", "desc");
 			}
 
 		});
@@ -261,7 +260,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 			@Override
 			public void onClick(View v) {
 				//on revient sur "la vue"
-				finModalTrier(dialogFinal, "km", "asc");
+				finModalTrier(dialog, "km", "asc");
 			}
 
 		});   
@@ -276,7 +275,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 			@Override
 			public void onClick(View v) {
 				//on revient sur "la vue"
-				finModalTrier(dialogFinal, "annee", "desc");
+				finModalTrier(dialog, "annee", "desc");
 			}
 
 		});
@@ -286,7 +285,7 @@ public class AffichageAnnonceActivity extends SuperActivity{
 			@Override
 			public void onClick(View v) {
 				//on revient sur "la vue"
-				finModalTrier(dialogFinal, "annee", "asc");
+				finModalTrier(dialog, "annee", "asc");
 			}
 
 		});    

@@ -78,7 +78,7 @@ public class ChoixMarqueActivity extends SuperActivity {
 
 		lv = (ListView) findViewById(R.id.list_view);
 		modele = ModelXML.getInstance();
-		request = (Requete) getIntent().getParcelableExtra("requete");
+		request = getIntent().getParcelableExtra("requete");
 		ArrayList<Marque> listMarque = new ArrayList<Marque>();
 		listMarque.addAll(modele.getMarquesAnnonces());
 		// The "Toutes marques" entry (id -1) is prepended only when the caller allows it, which is
@@ -153,7 +153,7 @@ public class ChoixMarqueActivity extends SuperActivity {
 				Intent output = new Intent();
 				// The returned request replaces the local one because it carries the series chosen
 				// in ChoixModeleActivity.
-				request = (Requete) data.getParcelableExtra("requete");
+				request = data.getParcelableExtra("requete");
 				
 				// Brand name "X" with series display "Y" gives the label "X Y", or "X Tous
 				// modèles" when no series is set.

@@ -49,9 +49,9 @@ public class ChoixModeleActivity extends SuperActivity {
 		// shows it.
 		progressDialog = new ProgressDialog(this);
 		modele = ModelXML.getInstance();
-		request = (Requete) getIntent().getParcelableExtra("requete");
+		request = getIntent().getParcelableExtra("requete");
 		lv = (ListView) findViewById(R.id.list_viewModele);
-		marque = (Marque) getIntent().getParcelableExtra("marque");
+		marque = getIntent().getParcelableExtra("marque");
 		// Defaults to true, so the "all models" entry is shown unless the caller passed false.
 		isAccepted = getIntent().getBooleanExtra("AllAccepted", true);
 		// Models are loaded off the UI thread, so the list stays empty until onPostExecute
@@ -102,7 +102,7 @@ public class ChoixModeleActivity extends SuperActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg) {
+		protected Void doInBackground(Void... params) {
 			ArrayList<Modele> listModele = (ArrayList<Modele>) modele
 					.getModelesByMarques(marque.getId());
 			// The id -1 entry goes at index 0, labelled with the brand name, e.g. "X - Tous

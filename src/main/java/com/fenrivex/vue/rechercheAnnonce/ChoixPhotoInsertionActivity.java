@@ -71,7 +71,7 @@ public class ChoixPhotoInsertionActivity extends SuperActivity {
 		textViewActivityTitleText.setText(getString(R.string.title_activity_choix_photo_insertion));
 
         addBoutonBas();
-        request = (Requete) getIntent().getParcelableExtra("requete");
+        request = getIntent().getParcelableExtra("requete");
         // No photo until one is chosen. Posting without a photo sends the parameters with no
         // "image" part.
         this.byteArrayBody = null;

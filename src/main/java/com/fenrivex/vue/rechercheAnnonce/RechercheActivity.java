@@ -128,9 +128,7 @@ public class RechercheActivity extends SuperActivity{
 
 		// The parameter map and the whole request travel separately, under "recherche" and
 		// "requete".
-		HashMap<String,String> tmp = new HashMap<String, String>(request.getMapMode());
-
-		myIntent.putExtra("recherche", tmp);
+		myIntent.putExtra("recherche", new HashMap<String, String>(request.getMapMode()));
 		myIntent.putExtra("requete", request);
 		startActivityForResult(myIntent, AFFICHAGE_RESULTATS);
 		overridePendingTransition(R.anim.aun, R.anim.adeux);
@@ -205,7 +203,7 @@ public class RechercheActivity extends SuperActivity{
 		b.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 					getResults();
 				
@@ -302,7 +300,7 @@ public class RechercheActivity extends SuperActivity{
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			count = modele.getCountRequete(request.getParameters());
 			return null;
 		}

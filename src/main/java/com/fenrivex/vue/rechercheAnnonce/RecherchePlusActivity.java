@@ -131,7 +131,7 @@ public class RecherchePlusActivity extends SuperActivity{
 		Button b = (Button) findViewById(R.id.buttonRetourRecherche);
 		// The caller's request; every selector, dialog and the return button work on this
 		// reference until a result replaces it.
-		request = (Requete)getIntent().getParcelableExtra("requete");
+		request = getIntent().getParcelableExtra("requete");
 		corresp = new SparseArray<String>();
 		corresp.put(SELECTION_ANNEE_MAX, "annee_max");
 		corresp.put(SELECTION_ANNEE_MIN, "annee_min");

@@ -51,7 +51,7 @@ public class ModalMakeCallPhone {
 					if (typeTel.equals(TYPE_TEL_ANNONCE)) {
 						// Post Stats
 						new PostAnnonceStatsTel()
-								.execute(Long.valueOf(id).intValue());
+								.execute(id.intValue());
 					}
 					if (typeTel.equals(TYPE_TEL_CLIENT)) {
 

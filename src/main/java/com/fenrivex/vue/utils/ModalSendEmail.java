@@ -50,20 +50,18 @@ public class ModalSendEmail {
 			}
 		});
 
-		final Activity activityValue = activity;
-		final String typeValue = typeEmail;
 		final Button buttonGo = (Button) dialog.findViewById(R.id.buttonGo);
 		buttonGo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				final Intent emailIntent = new Intent(activityValue,
+				final Intent emailIntent = new Intent(activity,
 						SendEmailActivity.class);
 
 				// typeEmail is put even when null. id goes under "idAnnonce" or "idClient"
 				// depending on the type, and under neither for any other type.
-				emailIntent.putExtra(EXTRA_TYPEEMAIL, typeValue);
-				if (typeValue != null) {
-					if (typeValue.equals(TYPE_EMAIL_ANNONCE)) {
+				emailIntent.putExtra(EXTRA_TYPEEMAIL, typeEmail);
+				if (typeEmail != null) {
+					if (typeEmail.equals(TYPE_EMAIL_ANNONCE)) {
 						emailIntent.putExtra(EXTRA_IDANNONCE, id);
 						// Null or empty price, model and make are left out rather than put as
 						// empty strings, so the receiver sees them as absent.
@@ -80,12 +78,12 @@ public class ModalSendEmail {
 
 						}
 					}
-					if (typeValue.equals(TYPE_EMAIL_CLIENT)) {
+					if (typeEmail.equals(TYPE_EMAIL_CLIENT)) {
 						emailIntent.putExtra(EXTRA_IDCLIENT, id);
 					}
 				}
 
-				activityValue.startActivity(emailIntent);
+				activity.startActivity(emailIntent);
 				dialog.dismiss();
 			}
 		});
