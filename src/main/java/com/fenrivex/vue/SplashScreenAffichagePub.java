@@ -31,12 +31,12 @@ public class SplashScreenAffichagePub extends Activity
 	
 	private static int SPLASH_TIME_OUT = 5000;
 	
-	public static int CHOIX_ENERGIE = 1;
+	public static int CHOIX_10DERNIER = 1;
 	public static int CHOIX_DEPARTEMENT = 2;
 	public static int CHOIX_MARQUE_ANNONCE = 3;
 	public static int CHOIX_MARQUE = 4;
 	public static int CHOIX_CATEGORIE = 5;
-	public static int CHOIX_10DERNIER = 6;
+	public static int CHOIX_ENERGIE = 6;
 	
 	private boolean[] locks;	
 	
@@ -119,14 +119,13 @@ public class SplashScreenAffichagePub extends Activity
 		Drawable drawable = Drawable.createFromPath(filePath.toString()); // set the drawable taking the string of the path to where the file is located
 		imageView.setImageDrawable(drawable); // lastly show the ad image
 		
-		// The key only selects a numbered case in doInBackground; it is not tied to the CHOIX_
-		// names.
-		new getDatas().execute(CHOIX_ENERGIE);		
+		// The key only selects a numbered case in doInBackground.
+		new getDatas().execute(CHOIX_10DERNIER);		
 		new getDatas().execute(CHOIX_DEPARTEMENT);
 		new getDatas().execute(CHOIX_MARQUE_ANNONCE);
 		new getDatas().execute(CHOIX_MARQUE);
 		new getDatas().execute(CHOIX_CATEGORIE);
-		new getDatas().execute(CHOIX_10DERNIER);
+		new getDatas().execute(CHOIX_ENERGIE);
 		// Key 7 has no case, so it finishes at once and only sets its lock.
 		new getDatas().execute(7);
 		
@@ -190,33 +189,33 @@ public class SplashScreenAffichagePub extends Activity
 			{
 				case 1:
 				{
-					modele.getDernieresAnnonces(); //1 ok
+					modele.getDernieresAnnonces();
 					break;
 				}
 					
 				case 2:
 				{
-					modele.getDepartements(); //2 ok
+					modele.getDepartements();
 					break;
 				}
 				case 3:
 				{
-					modele.getMarquesAnnonces(); //3 ok
+					modele.getMarquesAnnonces();
 					break;
 				}
 				case 4:
 				{
-					modele.getMarques(); //4 ok
+					modele.getMarques();
 					break;
 				}
 				case 5:
 				{
-					modele.getCategories(); //5 ok
+					modele.getCategories();
 					break;
 				}
 				case 6:
 				{
-					modele.getEnergies(); //6 ok
+					modele.getEnergies();
 					break;
 				}
 				

@@ -205,9 +205,9 @@ public class SendEmailActivity extends SuperActivity {
 		TextView textView = (TextView) dialog.findViewById(R.id.text);
 		textView.setText("Votre message a été envoyé avec succès");
 
-		Button buttonNogo = (Button) dialog.findViewById(R.id.buttonOk);
+		Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
 		// if button is clicked, close the custom dialog
-		buttonNogo.setOnClickListener(new View.OnClickListener() {
+		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

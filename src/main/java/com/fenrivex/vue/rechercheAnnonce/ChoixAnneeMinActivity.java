@@ -53,11 +53,11 @@ public class ChoixAnneeMinActivity extends SuperActivity {
 		// The caller must supply a Requete under "requete", or a click fails on null.
 		request = getIntent().getParcelableExtra("requete");
 
-		ArrayList<String> listCat = (ArrayList<String>) modele.getAnnees(true);
-		listCat.add(0,"Toutes années");
+		ArrayList<String> listAnnee = (ArrayList<String>) modele.getAnnees(true);
+		listAnnee.add(0,"Toutes années");
 
 		adapter = new ArrayAdapter<String>(this, R.layout.list_item,
-				R.id.product_name, listCat);
+				R.id.product_name, listAnnee);
 
 		lv.setAdapter(adapter);
 
@@ -67,15 +67,15 @@ public class ChoixAnneeMinActivity extends SuperActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				String anneeMax = (String) parent.getItemAtPosition(position);
+				String anneeMin = (String) parent.getItemAtPosition(position);
 
 				// Matched by label text, so this string must stay identical to the one inserted at
 				// index 0.
-				if (anneeMax.equals("Toutes années")) {
+				if (anneeMin.equals("Toutes années")) {
 					request.remove("annee_min");
 				} else {
 					// For example, "2005" is stored with the label "> 2005".
-					request.put("annee_min", anneeMax, "> " + anneeMax);
+					request.put("annee_min", anneeMin, "> " + anneeMin);
 				}
 
 				Intent output = new Intent();

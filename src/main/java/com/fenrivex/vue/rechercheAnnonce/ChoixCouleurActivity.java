@@ -60,11 +60,11 @@ public class ChoixCouleurActivity extends SuperActivity {
 		request = getIntent().getParcelableExtra("requete");
 
 		// No "all" row is added, so this screen can set a colour but never clear one.
-		ArrayList<String> listannee = (ArrayList<String>) modele
+		ArrayList<String> listCouleur = (ArrayList<String>) modele
 				.getCouleur();
 		
 		adapter = new ArrayAdapter<String>(this, R.layout.list_item,
-				R.id.product_name, listannee);
+				R.id.product_name, listCouleur);
 
 		lv.setAdapter(adapter);
 
@@ -74,9 +74,9 @@ public class ChoixCouleurActivity extends SuperActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				String anneeMax = (String) parent.getItemAtPosition(position);
+				String couleur = (String) parent.getItemAtPosition(position);
 					// The chosen colour is stored as both value and label.
-					request.put(getType(), anneeMax, anneeMax);
+					request.put(getType(), couleur, couleur);
 
 				Intent output = new Intent();
 				output.putExtra("requete", request);

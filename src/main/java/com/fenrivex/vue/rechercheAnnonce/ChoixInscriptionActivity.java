@@ -47,15 +47,15 @@ public class ChoixInscriptionActivity extends SuperActivity {
 
     private boolean validerPourEtapeSuivante() {
 
-        String value, value2;
+        String value, nomDep;
 
         value = ((Departement)spinnerChoixDep.getSelectedItem()).getIdDep();
-        value2 = ((Departement)spinnerChoixDep.getSelectedItem()).getNomDep();
+        nomDep = ((Departement)spinnerChoixDep.getSelectedItem()).getNomDep();
 
         String displayMessage = "Veuillez remplir tous les champs requis";
 
         if(value != null && !value.equals("")){
-            request.put("departement", value, value2);
+            request.put("departement", value, nomDep);
         }else{
             request.remove("departement");
         }
@@ -93,26 +93,26 @@ public class ChoixInscriptionActivity extends SuperActivity {
         }
 
         boolean passtraite=false;
-        String value3 = editTextPassword1.getText().toString();
-        if(value3 != null && !value3.equals("")){
-            request.put("mdp_insc", md5(value3));
-            request.put("mdpbis_insc", value3);
+        String password1 = editTextPassword1.getText().toString();
+        if(password1 != null && !password1.equals("")){
+            request.put("mdp_insc", md5(password1));
+            request.put("mdpbis_insc", password1);
         }else{
             request.remove("mdp_insc");
             request.remove("mdpbis_insc");
             passtraite=true;
         }
 
-        String value4 = editTextPassword2.getText().toString();
-        if(value4 != null && !value4.equals("")){
-            request.put("mdpbis_insc", md5(value4));
+        String password2 = editTextPassword2.getText().toString();
+        if(password2 != null && !password2.equals("")){
+            request.put("mdpbis_insc", md5(password2));
         }else{
             request.remove("mdp_insc");
             request.remove("mdpbis_insc");
             passtraite=true;
         }
 
-        if(!value3.equals(value4) && !passtraite){
+        if(!password1.equals(password2) && !passtraite){
             displayMessage = "Attention, les deux mots de passe fournis ne sont pas identiques";
             request.remove("mdp_insc");
             request.remove("mdpbis_insc");
@@ -164,19 +164,17 @@ public class ChoixInscriptionActivity extends SuperActivity {
 
         request = getIntent().getParcelableExtra("requete");
 
-        request = getIntent().getParcelableExtra("requete");
-
         editTextNom = (EditText) findViewById(R.id.editTextNom);
         setIfAvailable(editTextNom, "nom");
 
         spinnerChoixDep = (Spinner) findViewById(R.id.spinnerChoixDep);
-        ArrayList<Departement> listannee = (ArrayList<Departement>)modele.getDepartements();
-        listannee.add(0, new Departement("","","Votre Département"));
+        ArrayList<Departement> listDepartements = (ArrayList<Departement>)modele.getDepartements();
+        listDepartements.add(0, new Departement("","","Votre Département"));
         adapter =
                 new ArrayAdapter<>(this,
                         R.layout.list_item,
                         R.id.product_name,
-                        listannee);
+                        listDepartements);
 
         spinnerChoixDep.setAdapter(adapter);
 

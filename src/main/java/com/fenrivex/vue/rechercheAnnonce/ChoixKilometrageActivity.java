@@ -45,13 +45,13 @@ public class ChoixKilometrageActivity extends SuperActivity {
 
         request = getIntent().getParcelableExtra("requete");
 
-        ArrayList<String> listannee =(ArrayList<String>) modele.getKilometrage();
-        listannee.add(0,"Tous kilometrage");
+        ArrayList<String> listKilometrage =(ArrayList<String>) modele.getKilometrage();
+        listKilometrage.add(0,"Tous kilometrage");
         adapter =
                 new ArrayAdapter<>(this,
                         R.layout.list_item,
                         R.id.product_name,
-                        listannee);
+                        listKilometrage);
 
 
         lv.setAdapter(adapter);
@@ -59,11 +59,11 @@ public class ChoixKilometrageActivity extends SuperActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String anneeMax =(String) parent.getItemAtPosition(position);
-                if(anneeMax.equals("Tous kilometrage")){
+                String kilometrage =(String) parent.getItemAtPosition(position);
+                if(kilometrage.equals("Tous kilometrage")){
                     request.remove("km");
                 }else{
-                    request.put("km",anneeMax,"< "+anneeMax);
+                    request.put("km",kilometrage,"< "+kilometrage);
                 }
                 Intent output = new Intent();
                 output.putExtra("requete", request);

@@ -43,23 +43,23 @@ public class ChoixMoisActivity extends SuperActivity {
 
 		modele = ModelXML.getInstance();
 
-		request = (Requete) getIntent().getParcelableExtra("requete");
+		request = getIntent().getParcelableExtra("requete");
 
-		ArrayList<String> listannee = (ArrayList<String>) modele
+		ArrayList<String> listMois = (ArrayList<String>) modele
 				.getMoisAnnee();
 		adapter = new ArrayAdapter<String>(this, R.layout.list_item,
-				R.id.product_name, listannee);
+				R.id.product_name, listMois);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String anneeMax =  (String) parent.getItemAtPosition(position);
+				String mois =  (String) parent.getItemAtPosition(position);
 				// Each item holds a value and a display text separated by a hyphen: "03-Mars"
 				// stores "03" shown as "Mars". Text after a second hyphen is dropped, and an item
 				// with no hyphen throws ArrayIndexOutOfBoundsException.
-				request.put("mise_circulation_mois", anneeMax.split("-")[0], anneeMax.split("-")[1]);
+				request.put("mise_circulation_mois", mois.split("-")[0], mois.split("-")[1]);
 				Intent output = new Intent();
 				output.putExtra("requete", request);
 				setResult(RESULT_OK, output);

@@ -42,18 +42,18 @@ public class ChoixNbPorteActivity extends SuperActivity{
 		
 		modele = ModelXML.getInstance();
 		
-		request = (Requete) getIntent().getParcelableExtra("requete");
+		request = getIntent().getParcelableExtra("requete");
 		
-		ArrayList<String> listannee = (ArrayList<String>) modele.getNbPorte();
+		ArrayList<String> listNbPorte = (ArrayList<String>) modele.getNbPorte();
 		// The "all" entry is shown by default and left out only when the caller passes AllAccepted
 		// as false.
 		if (getIntent().getBooleanExtra("AllAccepted", true)) {
 			
-				listannee.add(0, "Toutes portes");
+				listNbPorte.add(0, "Toutes portes");
 				
 		}
 		adapter = new ArrayAdapter<String>(this, R.layout.list_item,
-				R.id.product_name, listannee);
+				R.id.product_name, listNbPorte);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			

@@ -42,11 +42,11 @@ public class ChoixPrixMaxActivity extends SuperActivity {
 		lv = (ListView) findViewById(R.id.listViewChoixItem);
 		request = getIntent().getParcelableExtra("requete");
 		
-		ArrayList<String> listPrixMin = (ArrayList<String>)modele.getListePrix();
+		ArrayList<String> listPrixMax = (ArrayList<String>)modele.getListePrix();
 		// This entry at position 0 means no limit. The click handler compares the label literally,
 		// so both must change together.
-		listPrixMin.add(0, "Tous prix");
-		adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.product_name, listPrixMin);
+		listPrixMax.add(0, "Tous prix");
+		adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.product_name, listPrixMax);
 		// Assign adapter to ListView
 		lv.setAdapter(adapter);
 
@@ -56,13 +56,13 @@ public class ChoixPrixMaxActivity extends SuperActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				final Intent output = new Intent();
-				String prixMin = (String) parent.getItemAtPosition(position);
+				String prixMax = (String) parent.getItemAtPosition(position);
 				// "-1" is the value that stands for no maximum price.
-				if(prixMin.equals("Tous prix")) prixMin = "-1";
-				System.out.println("Finish Prix : " + prixMin);
-				output.putExtra("prix_max", prixMin);
-				if(prixMin.equals("-1")) request.remove("prix_max");
-				else request.put("prix_max", prixMin, "< "+prixMin+" €");
+				if(prixMax.equals("Tous prix")) prixMax = "-1";
+				System.out.println("Finish Prix : " + prixMax);
+				output.putExtra("prix_max", prixMax);
+				if(prixMax.equals("-1")) request.remove("prix_max");
+				else request.put("prix_max", prixMax, "< "+prixMax+" €");
 				output.putExtra("requete", request);
 				setResult(RESULT_OK, output);
 				finish();

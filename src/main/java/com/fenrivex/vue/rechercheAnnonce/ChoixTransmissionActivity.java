@@ -40,12 +40,12 @@ public class ChoixTransmissionActivity extends SuperActivity {
         addBoutonBas();
 		lv = (ListView) findViewById(R.id.listViewChoixItem);
 		modele = ModelXML.getInstance();
-		request = (Requete) getIntent().getParcelableExtra("requete");
-		ArrayList<String> listannee = (ArrayList<String>)modele.getTransmission();
+		request = getIntent().getParcelableExtra("requete");
+		ArrayList<String> listTransmission = (ArrayList<String>)modele.getTransmission();
 		// This entry at position 0 means any gearbox. The click handler compares the label
 		// literally, so both must change together.
-		listannee.add(0, "Toutes boîte de vitesses");
-		adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.product_name, listannee);
+		listTransmission.add(0, "Toutes boîte de vitesses");
+		adapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.product_name, listTransmission);
 		// Assign adapter to ListView
 		lv.setAdapter(adapter);
 
@@ -54,13 +54,13 @@ public class ChoixTransmissionActivity extends SuperActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String anneeMax = (String) parent.getItemAtPosition(position);
-				if(anneeMax.equals("Toutes boîte de vitesses")) {
+				String transmission = (String) parent.getItemAtPosition(position);
+				if(transmission.equals("Toutes boîte de vitesses")) {
 					// Removing the key drops the gearbox filter instead of sending a placeholder
 					// value.
 					request.remove("transmission");
 				} else {
-					request.put("transmission", anneeMax);
+					request.put("transmission", transmission);
 				}
 				Intent output = new Intent();
 				// The whole request is returned, so the caller should replace its own request with

@@ -22,8 +22,8 @@ public class ModalOk {
 		final TextView text = (TextView) dialog.findViewById(R.id.text);
 		text.setText(titre);
 
-		Button buttonNogo = (Button) dialog.findViewById(R.id.buttonOk);
-		buttonNogo.setOnClickListener(new View.OnClickListener() {
+		Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
+		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
 				dialog.dismiss();

@@ -30,9 +30,9 @@ public class OuvrirModale {
 	 * forced to plain text or left as the layout defines it.
 	 */
 	public static void ouvrirModale(final boolean isChiffre, final int nbChiffre, final String titre, final String phraseAvant,
-			final String phraseApres, final String requestKey, final int idActivity, final Context aThis,
+			final String phraseApres, final String requestKey, final int idActivity, final Context context,
 			final Requete requete, final AdapterWithGetItemById adapter) {
-		final Dialog dialog = new Dialog(aThis);
+		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.modal_go_nogo_input);
 
@@ -66,7 +66,7 @@ public class OuvrirModale {
 				// The raw text goes into the request; phraseAvant and phraseApres only wrap the
 				// label, e.g. "5000" with phraseApres " km" shows "5000 km".
 				doThingsWithValue(requete, adapter, idActivity, phraseAvant + input.getText().toString() + phraseApres, input.getText().toString(),
-						requestKey, aThis);
+						requestKey, context);
 				dialog.dismiss();
 			}
 		});
