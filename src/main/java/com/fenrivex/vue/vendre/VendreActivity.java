@@ -320,11 +320,7 @@ public class VendreActivity extends SuperActivity
 
                     case SELECTION_FINITION:
                     {
-                        // The last argument matches the row's constant (13 is SELECTION_FINITION).
-                        // It must stay in step with that constant so the modal writes to the row
-                        // that was clicked. The same holds for 15, 16, 17, 18, 22, 25 and 28
-                        // below.
-                        ouvrirModaleLocal(false, 20, "Finition", "", "", "finition", 13);
+                        ouvrirModaleLocal(false, 20, "Finition", "", "", "finition", SELECTION_FINITION);
                         break;
                     }
 
@@ -339,25 +335,25 @@ public class VendreActivity extends SuperActivity
 
                     case SELECTION_PUISSANCE_DIN:
                     {
-                        ouvrirModaleLocal(true, 3, "Puissance din", "", " CV", "puissance_din", 15);
+                        ouvrirModaleLocal(true, 3, "Puissance din", "", " CV", "puissance_din", SELECTION_PUISSANCE_DIN);
                         break;
                     }
 
                     case SELECTION_PUISSANCE_FISC:
                     {
-                        ouvrirModaleLocal(true, 3, "Puissance fisc", "", " CV", "puissance_fisc", 16);
+                        ouvrirModaleLocal(true, 3, "Puissance fisc", "", " CV", "puissance_fisc", SELECTION_PUISSANCE_FISC);
                         break;
                     }
 
                     case SELECTION_CO2:
                     {
-                        ouvrirModaleLocal(true, 3, "Emission CO2", "", " gCO2/km", "co2", 17);
+                        ouvrirModaleLocal(true, 3, "Emission CO2", "", " gCO2/km", "co2", SELECTION_CO2);
                         break;
                     }
 
                     case SELECTION_NB_PORTES:
                     {
-                        ouvrirModaleLocal(true, 1, "Nombre de portes", "", " portes", "nb_portes", 18);
+                        ouvrirModaleLocal(true, 1, "Nombre de portes", "", " portes", "nb_portes", SELECTION_NB_PORTES);
                         break;
                     }
 
@@ -390,7 +386,7 @@ public class VendreActivity extends SuperActivity
 
                     case SELECTION_KM:
                     {
-                        ouvrirModaleLocal(true, 6, "Kilométrage", "", " kms", "km", 22);
+                        ouvrirModaleLocal(true, 6, "Kilométrage", "", " kms", "km", SELECTION_KM);
                         break;
                     }
 
@@ -414,7 +410,7 @@ public class VendreActivity extends SuperActivity
 
                     case SELECTION_GARANTIE:
                     {
-                        ouvrirModaleLocal(true, 2, "Garantie en mois", "", " mois", "garantie", 25);
+                        ouvrirModaleLocal(true, 2, "Garantie en mois", "", " mois", "garantie", SELECTION_GARANTIE);
                         break;
                     }
 
@@ -465,7 +461,7 @@ public class VendreActivity extends SuperActivity
 
                     case SELECTION_PRIX:
                     {
-                        ouvrirModaleLocal(true, 8, "Prix", "", " €", "prix", 28);
+                        ouvrirModaleLocal(true, 8, "Prix", "", " €", "prix", SELECTION_PRIX);
                         break;
                     }
                 }
