@@ -76,7 +76,7 @@ public class AnnuaireProChoixDepartementActivity extends SuperActivity {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				Intent intent = new Intent(AnnuaireProChoixDepartementActivity.this, AnnuaireProActivity.class);
 				// position - 1 to skip the header row
-				intent.putExtra(EXTRA_IDDEPARTEMENT, ((Departement) adapter.getItem(position-1)).getIdDep());
+				intent.putExtra(EXTRA_IDDEPARTEMENT, adapter.getItem(position-1).getIdDep());
 				// Request code 0 is never checked. onActivityResult only plays the return
 				// animation.
 				startActivityForResult(intent, 0);

@@ -75,7 +75,7 @@ public class ListViewMesAnnoncesAlertesAdapter extends BaseAdapter {
 		// Only the first photo is used as the thumbnail. With no photos the image keeps its layout
 		// default.
 		if (annonce.getPhotos().size() > 0) {
-				imageLoader.DisplayImage((String) annonce.getPhotos().get(0), thumb_image);
+				imageLoader.DisplayImage(annonce.getPhotos().get(0), thumb_image);
 		}
 
 		return vi;

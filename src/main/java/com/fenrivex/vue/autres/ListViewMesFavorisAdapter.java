@@ -76,7 +76,7 @@ public class ListViewMesFavorisAdapter extends BaseAdapter {
 		// The thumbnail is only the first photo. An annonce without photos leaves the layout's
 		// default image.
 		if (annonce.getPhotos().size() > 0) {
-				imageLoader.DisplayImage((String) annonce.getPhotos().get(0), thumb_image);
+				imageLoader.DisplayImage(annonce.getPhotos().get(0), thumb_image);
 		}
 
 		return vi;

@@ -204,7 +204,6 @@ public class MesAlertesActivity extends SuperActivity {
 	 * @param alerte alerte à supprimer.
 	 */
 	public void deleteAlerte(Alerte alerte) {
-		final Alerte _alerte = alerte;
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.modal_go_nogo);
@@ -224,7 +223,7 @@ public class MesAlertesActivity extends SuperActivity {
 				dialog.dismiss();
 				// Deletion starts only after confirmation. The other button just closes the
 				// dialog.
-				new SuppressionAlerte().execute(_alerte.getIdAlerte());
+				new SuppressionAlerte().execute(alerte.getIdAlerte());
 			}
 		});
 		dialog.show();

@@ -142,7 +142,7 @@ public class ListViewVendreAdapter extends AdapterWithGetItemById {
 			// juste saquelle partie concerne l'id pour déterminer le séparteur
 		} else {
 			// Negative ids select which separator layout and title to show.
-			switch ((int) this.listFields.get(position).getIdActivityToLaunch()) {
+			switch (this.listFields.get(position).getIdActivityToLaunch()) {
 
 			case -4997:
 				view = inflater.inflate(R.layout.list_row_separator_red, null);
