@@ -35,7 +35,7 @@ public class ListViewAlerteAdapter extends BaseAdapter {
 		elements.add(new FieldRecherche(AlertesActivity.SELECTION_CATEGORIE, "Catégorie", null, null));
 		elements.add(new FieldRecherche(AlertesActivity.SELECTION_MARQUE, "Marque / Modèle(*)", null, null));
 		elements.add(new FieldRecherche(AlertesActivity.SELECTION_ENERGIE, "Energie", null, null));
-		elements.add(new FieldRecherche(AlertesActivity.SELECTION_ANNEE_MAX, "Année min", null, null));
+		elements.add(new FieldRecherche(AlertesActivity.SELECTION_ANNEE_MIN, "Année min", null, null));
 		elements.add(new FieldRecherche(AlertesActivity.SELECTION_KM, "Kilométrage max", null, null));
 		elements.add(new FieldRecherche(AlertesActivity.SELECTION_PRIX, "Budget", null, null));
 

@@ -47,7 +47,7 @@ public class AlertesActivity extends SuperActivity {
 	public static final int SELECTION_PRIX = 13;
 	public static final int SELECTION_ENERGIE = 14;
 	public static final int SELECTION_KM = 15;
-	public static final int SELECTION_ANNEE_MAX = 16;
+	public static final int SELECTION_ANNEE_MIN = 16;
 
 	final Context context = this;
 	private Requete request;
@@ -190,13 +190,13 @@ public class AlertesActivity extends SuperActivity {
 		corresp.put(SELECTION_PRIX, "prix_max");
 		corresp.put(SELECTION_ENERGIE, "energie");
 		corresp.put(SELECTION_KM, "km");
-		corresp.put(SELECTION_ANNEE_MAX, "annee_min");
+		corresp.put(SELECTION_ANNEE_MIN, "annee_min");
 
 		Button bAlerte = (Button) findViewById(R.id.buttonLancerAlerte);
 		bAlerte.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				creerAlerte();
 			}
 		});
@@ -245,11 +245,11 @@ public class AlertesActivity extends SuperActivity {
 					// Up to 6 characters, shown with a " kms" suffix.
 					ouvrirModale(true, 6, "Kilométrage maximum", "", " kms", "km", SELECTION_KM);
 					break;
-				case SELECTION_ANNEE_MAX:
+				case SELECTION_ANNEE_MIN:
 					myIntent = new Intent(AlertesActivity.this, ChoixAnneeMinActivity.class);
 					myIntent.putExtra("requete", request);
 
-					startActivityForResult(myIntent, SELECTION_ANNEE_MAX);
+					startActivityForResult(myIntent, SELECTION_ANNEE_MIN);
 					break;
 				}
 			}

@@ -135,8 +135,8 @@ public class AutothequeActivity extends SuperActivity {
 		TextView text = (TextView) dialog.findViewById(R.id.text);
 		text.setText(displayRetour);
 
-		Button buttonNogo = (Button) dialog.findViewById(R.id.buttonOk);
-		buttonNogo.setOnClickListener(new View.OnClickListener() {
+		Button buttonOk = (Button) dialog.findViewById(R.id.buttonOk);
+		buttonOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();

@@ -45,7 +45,7 @@ public class AlertesTest extends AppTest {
 
 		choose(alertes, form, AlertesActivity.SELECTION_CATEGORIE, ChoixCategorieActivity.class, R.id.listViewChoixItem, "Citadine");
 		choose(alertes, form, AlertesActivity.SELECTION_ENERGIE, ChoixEnergieActivity.class, R.id.listViewChoixItem, "Essence");
-		choose(alertes, form, AlertesActivity.SELECTION_ANNEE_MAX, ChoixAnneeMinActivity.class, R.id.listViewChoixItem, "2008");
+		choose(alertes, form, AlertesActivity.SELECTION_ANNEE_MIN, ChoixAnneeMinActivity.class, R.id.listViewChoixItem, "2008");
 		// Brand, then the model picker it opens.
 		IntentForResult toMarque = clickRow(alertes, form, AlertesActivity.SELECTION_MARQUE);
 		ChoixMarqueActivity marque = Robolectric.buildActivity(ChoixMarqueActivity.class, toMarque.intent).setup().get();
@@ -59,7 +59,7 @@ public class AlertesTest extends AppTest {
 		input(alertes, form, AlertesActivity.SELECTION_PRIX, "9000");
 		input(alertes, form, AlertesActivity.SELECTION_KM, "120000");
 
-		assertEquals("> 2008", rowValue(form, AlertesActivity.SELECTION_ANNEE_MAX));
+		assertEquals("> 2008", rowValue(form, AlertesActivity.SELECTION_ANNEE_MIN));
 		assertEquals("Renault Clio", rowValue(form, AlertesActivity.SELECTION_MARQUE));
 		int before = service.received("alerte_insertion.php").size();
 		alertes.findViewById(R.id.buttonLancerAlerte).performClick();
