@@ -44,7 +44,7 @@ public interface IModelXML
 	
 	public List<Modele> getModelesByMarques(int idMarque);
 	
-	public List<String> getAnnees(boolean creationAnnonce);
+	public List<String> getAnnees(boolean ordre);
 	
 	public List<Marque> getMarques();
 	
@@ -65,11 +65,11 @@ public interface IModelXML
 	public List<String> getMoisAnnee();
 	
 	/**
-	 * The overloads select by photo url and region id, or by department id alone.
+	 * The overloads select by department id and page number, or by page number alone.
 	 */
-	public List<Client> getListeClientsPro(String urlPhoto, int idRegion);
+	public List<Client> getListeClientsPro(String idDepartement, int numPage);
 	
-	public List<Client> getListeClientsPro(int aIdDepartment);
+	public List<Client> getListeClientsPro(int numPage);
 	
 	public ClientDetail getClientDetail(int iDClient);
 	
@@ -77,7 +77,7 @@ public interface IModelXML
 	
 	public List<Actualite> getListeActualite();
 	
-	public List<Actualite> getListeActualite(int idClient);
+	public List<Actualite> getListeActualite(int numPage);
 	
 	public boolean testInternetConnexion();
 	
@@ -90,21 +90,21 @@ public interface IModelXML
 	public void postAnnonceStatsTel(int idAnnonce);
 	
 	public String postEmailAnnonce(
-			long idAnnonce, String nom, String prenom,
-			String eMail, String numTel, String msg);
+			long idAnnonce, String nom, String tel,
+			String email, String idDepartement, String message);
 	
 	public String postEmailClient(
-			long idClient, String nom, String prenom,
-			String eMail, String numTel, String msg);
+			long idClient, String nom, String tel,
+			String email, String idDepartement, String message);
 	
 	/**
 	 * Takes a String-to-String map of the same type as the one Requete.getAlerteFromFormAnnonce
 	 * builds.
 	 */
 	public String postInsertionAlerte(
-			HashMap<String, String> parametres, String referer);
+			HashMap<String, String> parametres, String jeton);
 	
-	public String postSuppressionAlerte(String idAlerte, String referer);
+	public String postSuppressionAlerte(String idAlerte, String jeton);
 	
 	public List<Alerte> getListeAlertes(String regIdentifiant);
 }
