@@ -155,7 +155,7 @@ public class ModelXML implements IModelXML {
 			s = "";
 			if (nameList.item(0) != null)
 			{
-				s = ((Node) nameList.item(0)).getNodeValue();
+				s = nameList.item(0).getNodeValue();
 			}
 		}
 		catch (Exception e) {
@@ -203,8 +203,7 @@ public class ModelXML implements IModelXML {
 			}
 			sb.append(nameList.item(i).getNodeName() + "=" + value);
 		}
-		String s = sb.toString();
-		return s;
+		return sb.toString();
 	}
 
 	
@@ -685,8 +684,7 @@ public class ModelXML implements IModelXML {
 			fields.add("lien");
 			Map<String, String> aPub = getNotSimpleDatas(fields,
 					"autopromo.php", "autopromo", null, null).get(0);
-			PubAutoPromo pap = new PubAutoPromo(aPub.get("lien"), aPub.get("image_320x568"), aPub.get("image_320x480"));
-			pub = pap;
+			pub = new PubAutoPromo(aPub.get("lien"), aPub.get("image_320x568"), aPub.get("image_320x480"));
 		}
 		return pub;
 	}
